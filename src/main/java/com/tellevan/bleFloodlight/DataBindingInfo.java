@@ -1,0 +1,7 @@
+package com.tellevan.bleFloodlight;
+
+/**
+ * Empty class with no members.
+ */
+public class DataBindingInfo {
+}

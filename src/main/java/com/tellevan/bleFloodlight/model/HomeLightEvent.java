@@ -1,0 +1,4 @@
+package com.tellevan.bleFloodlight.model;
+
+public class HomeLightEvent {
+}

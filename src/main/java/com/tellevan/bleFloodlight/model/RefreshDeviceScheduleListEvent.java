@@ -1,0 +1,7 @@
+package com.tellevan.bleFloodlight.model;
+
+import lombok.Data;
+
+@Data
+public class RefreshDeviceScheduleListEvent {
+}

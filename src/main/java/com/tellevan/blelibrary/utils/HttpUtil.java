@@ -1,0 +1,74 @@
+package com.tellevan.blelibrary.utils;
+
+import com.tellevan.blelibrary.model.DeviceInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class HttpUtil {
+    public static final String URL_BASE     = "https://firmware-store.example/";
+    public static final String URL_DOWNLOAD = "https://firmware-store.example/download";
+    /**
+     * Eager singleton: every request shares this client and its 10-second connect, read and write
+     * timeouts.
+     */
+    private static HttpUtil mHttpclient = new HttpUtil();
+    private final OkHttpClient client;
+
+    public static HttpUtil getInstance() {
+        return mHttpclient;
+    }
+
+    private HttpUtil() {
+        client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
+    }
+
+    public Call check(DeviceInfo deviceInfo, Callback callback) {
+        // No request is sent for hwVersion -1 and null is returned, so callers must check for it.
+        if (deviceInfo.hwVersion == -1) {
+            return null;
+        }
+
+        String url = URL_BASE;
+        // Path is devices_json/<fwtype>/<hwVersion>/upgrade.json under URL_BASE.
+        url += "devices_json/" + deviceInfo.getFwtype() + "/" + deviceInfo.hwVersion + "/upgrade.json";
+        return sentGetRequest(url, "check", callback);
+    }
+
+    public Call download(String url, Callback callback) {
+        return sentGetRequest(url, "download", callback);
+    }
+
+    public Call sentPostRequest(String url, FormBody paramsBody, Object tag, Callback callback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .tag(tag)
+                .post(paramsBody)
+                .build();
+        Call call = client.newCall(request);
+        // Asynchronous: the callback runs on an OkHttp background thread, and the returned Call
+        // can be cancelled.
+        call.enqueue(callback);
+        return call;
+    }
+
+    public Call sentGetRequest(String url, Object tag, Callback callback) {
+        Request request = new Request.Builder()
+                .url(url)
+                .tag(tag)
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(callback);
+
+        return call;
+    }
+}
