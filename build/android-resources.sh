@@ -15,9 +15,9 @@ packages=(com.tellevan.bleFloodlight com.my.httpapi)
 for aar in "$aars"/*.aar; do
     dir=${aar%.aar}
     [ "$dir" -nt "$aar" ] || { rm -rf "$dir"; unzip -qo "$aar" -d "$dir"; }
-    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d $out/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qqo "$dir/classes.jar" -d $out/classes -x 'META-INF/*' 2>/dev/null || true
     for lib in "$dir"/libs/*.jar; do
-        [ -f "$lib" ] && unzip -qqo "$lib" -d $out/classes -x 'META-INF/*'
+        [ -f "$lib" ] && unzip -qqo "$lib" -d $out/classes -x 'META-INF/*' 2>/dev/null || true
     done
     [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] || continue
     aapt2 compile --dir "$dir/res" -o "$out/flat/$(basename "$dir").zip"
