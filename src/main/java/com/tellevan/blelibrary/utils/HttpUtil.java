@@ -11,8 +11,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public class HttpUtil {
-    public static final String URL_BASE     = "https://firmware-store.example/";
-    public static final String URL_DOWNLOAD = "https://firmware-store.example/download";
+    // System property firmware.url (read once, when the class loads) points the update server elsewhere.
+    public static final String URL_BASE     = System.getProperty("firmware.url", "https://firmware-store.example/");
+    public static final String URL_DOWNLOAD = URL_BASE + "download";
     /**
      * Eager singleton: every request shares this client and its 10-second connect, read and write
      * timeouts.
