@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseUtils.Utils;
+import com.tellevan.ble_floodlight.utils.Utils;
 import com.my.httpapi.api.baseView.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 

@@ -33,7 +33,7 @@ import com.tellevan.bleFloodlight.schedule.ScheduleVo;
 import com.tellevan.bleFloodlight.schedule.model.ScheduleDataManager;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RegexPatternUtil;
-import com.tellevan.bleFloodlight.utils.StringUtils;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
 import com.tellevan.bleFloodlight.viewmodel.DeviceScheduleDetailViewModel;
 import com.tellevan.bleFloodlight.vo.InternalSceneBean;

@@ -41,7 +41,7 @@ import com.tellevan.bleFloodlight.dialog.CountDownProgressBar;
 import com.tellevan.bleFloodlight.model.RemoveLightEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
-import com.tellevan.bleFloodlight.utils.StringUtils;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
 import com.tellevan.bleFloodlight.view.SpaceHomeLightItemDecoration;
 import com.tellevan.bleFloodlight.viewmodel.GroupDataManager;

@@ -28,10 +28,10 @@ import com.tellevan.bleFloodlight.fragment.HomeLightFragment;
 import com.tellevan.bleFloodlight.privacy.PrivacyFragment;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
-import com.tellevan.bleFloodlight.view.TriangleDrawable;
+import com.tellevan.ble_floodlight.view.TriangleDrawable;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.zyyoona7.popup.EasyPopup;
+import com.tellevan.ble_floodlight.view.popup.EasyPopup;
 
 import java.util.ArrayList;
 

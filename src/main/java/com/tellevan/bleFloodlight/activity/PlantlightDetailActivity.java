@@ -40,7 +40,7 @@ import com.tellevan.bleFloodlight.model.ChangeLightProgressEvent;
 import com.tellevan.bleFloodlight.model.RemoveLightEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
-import com.tellevan.bleFloodlight.utils.StringUtils;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tellevan.bleFloodlight.viewmodel.DeviceDataManager;
 import com.tellevan.bleFloodlight.viewmodel.LightViewModel;
 import com.socks.library.KLog;

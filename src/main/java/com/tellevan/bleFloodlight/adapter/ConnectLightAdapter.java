@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.example.blelibrary.utils.Arrays;
 import com.tellevan.bleFloodlight.R;
-import com.tellevan.bleFloodlight.utils.StringUtils;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.github.iielse.switchbutton.SwitchView;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.activity.DeviceScheduleListActivity;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;
-import com.tellevan.bleFloodlight.utils.StringUtils;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
 import com.tellevan.bleFloodlight.vo.InternalSceneBean;
 

@@ -44,7 +44,7 @@ import com.tellevan.bleFloodlight.model.RemoveLightEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.DeviceAttachManager;
 import com.tellevan.bleFloodlight.utils.RouterPath;
-import com.tellevan.bleFloodlight.utils.StringUtils;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tellevan.bleFloodlight.utils.YesOrNoDialogView;
 import com.tellevan.bleFloodlight.view.CustomDialog;
 import com.tellevan.bleFloodlight.view.SpaceHomeLightItemDecoration;

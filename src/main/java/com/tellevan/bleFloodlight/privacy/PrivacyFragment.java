@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.just.agentweb.AgentWeb;
 import com.tellevan.bleFloodlight.R;
-import com.tellevan.bleFloodlight.utils.BottomWebView;
+import com.tellevan.ble_floodlight.utils.BottomWebView;
 import com.socks.library.KLog;
 
 /**

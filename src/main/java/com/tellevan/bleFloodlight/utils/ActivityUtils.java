@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.my.httpapi.api.baseUtils.LogUtils;
 import com.my.httpapi.api.baseUtils.Toast;
+import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tencent.mmkv.MMKV;
 
 import java.io.UnsupportedEncodingException;

@@ -1,4 +1,4 @@
-package com.tellevan.bleFloodlight.activity;
+package com.tellevan.ble_floodlight;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -6,12 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseView.BaseActivity;
-import com.tellevan.bleFloodlight.R;
-import com.tellevan.bleFloodlight.utils.CommentUtils;
-import com.tellevan.bleFloodlight.utils.RouterPath;
-import com.tellevan.bleFloodlight.view.CustomDialog;
+import com.tellevan.ble_floodlight.base.BaseActivity;
+import com.tellevan.ble_floodlight.utils.CommentUtils;
+import com.tellevan.ble_floodlight.utils.Layout;
+import com.tellevan.ble_floodlight.view.CustomDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observer;
@@ -55,15 +53,14 @@ public class SplashActivity extends BaseActivity {
 
                         @Override
                         public void onNext(Boolean aBoolean) {
-                            // Denial opens the dialog. A grant waits one second, then opens the
-                            // tab screen and finishes the splash so Back does not return to it.
+                            // Denial opens the dialog. A grant waits one second, then finishes
+                            // the splash, uncovering MainActivity underneath.
                             if (!aBoolean){
                                 showDialog();
                             }else {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        RouterPath.gotoTab();
                                         finish();
                                     }
                                 },1000);

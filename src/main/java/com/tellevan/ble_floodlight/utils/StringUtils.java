@@ -1,9 +1,20 @@
-package com.tellevan.bleFloodlight.utils;
+package com.tellevan.ble_floodlight.utils;
+
+import android.content.Context;
+
+import com.tellevan.blelibrary.utils.ZhOrEn;
 
 import java.nio.charset.Charset;
 
 public class StringUtils {
     public StringUtils() {
+    }
+
+    /**
+     * True when the app shows Chinese text.
+     */
+    public static boolean isZh(Context context) {
+        return ZhOrEn.isZh(context);
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.my.httpapi.api.baseUtils;
+package com.tellevan.ble_floodlight.utils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,14 +7,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +52,7 @@ public class Utils {
             }
         } catch (Exception e) {
             // Any failure is logged, and "" is returned because versionName is still unset.
-            LogUtils.e("Exception:" + e);
+            Log.e("Utils", "Exception:" + e);
         }
         return versionName;
     }
@@ -63,7 +71,7 @@ public class Utils {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             code = pi.versionCode;
         } catch (Exception e) {
-            LogUtils.e("Exception:" + e);
+            Log.e("Utils", "Exception:" + e);
         }
         return code;
     }
@@ -203,7 +211,7 @@ public class Utils {
      */
     public static void Call(Context context, String mobile) {
         if (TextUtils.isEmpty(mobile)) {
-            Toast.show("手机号码为空");
+            Toast.makeText(context, "手机号码为空", Toast.LENGTH_SHORT).show();
             return;
         }
         // ACTION_DIAL opens the dialer with the number filled in; it does not place the call
@@ -242,5 +250,61 @@ public class Utils {
      */
     public static <T> boolean isEmpty(List<T> list) {
         return list == null || list.size() == 0;
+    }
+
+    /**
+     * Taps closer together than this, in ms, count as one.
+     */
+    private static final int MIN_CLICK_DELAY_TIME = 500;
+    private static long lastClickTime;
+
+    /**
+     * True for a tap that comes less than MIN_CLICK_DELAY_TIME ms after the last accepted one;
+     * the caller then ignores it.
+     */
+    public static boolean isFastClick() {
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime < MIN_CLICK_DELAY_TIME) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+
+    /**
+     * True when context is the activity named by className and it is resumed, i.e. in front.
+     */
+    public static boolean isForeground(Context context, String className) {
+        if (!(context instanceof LifecycleOwner) || !context.getClass().getName().equals(className)) {
+            return false;
+        }
+        return ((LifecycleOwner) context).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    /**
+     * True when time lies before now.
+     */
+    public static boolean isPastTime(Calendar time, Calendar now) {
+        return time.before(now);
+    }
+
+    /**
+     * Lays the content out under a transparent status bar, keeping the status bar flags already
+     * set (e.g. dark icons).
+     */
+    public static void setTranslucentStatus(Activity activity) {
+        Window window = activity.getWindow();
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        window.setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * An RGB value (the top byte is ignored) as "#RRGGBB", the form Color.parseColor reads:
+     * 0xff0007 gives "#FF0007".
+     */
+    public static String toHexEncoding(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
     }
 }
