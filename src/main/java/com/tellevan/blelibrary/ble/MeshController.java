@@ -334,7 +334,7 @@ public class MeshController {
                     System.arraycopy(bytes, bytes.length - 13, SiginBytes, 0, 5);
                     String signString = new String(SiginBytes);
                     Log.e(TAG, signString);
-                    if (!signString.equals("tellevan")) {
+                    if (!signString.equals("telle")) {
                         return;
                     }
                     byte[] crc32 = new byte[4];
@@ -389,7 +389,7 @@ public class MeshController {
                     byte[] SiginBytes = new byte[5];
                     System.arraycopy(bytes, bytes.length - 13, SiginBytes, 0, 5);
                     String signString = new String(SiginBytes);
-                    if (!signString.equals("tellevan")) {
+                    if (!signString.equals("telle")) {
                         return;
                     }
                     byte[] crc32 = new byte[4];
@@ -483,7 +483,7 @@ public class MeshController {
             Log.e(TAG, Arrays.bytesToHexString(deviceMac,""));
         }else if (typeByte == 0x01){ //版本号
             byte hardwareByte = data[11];
-            int sofewareVersion = (data[12] << 8) | data[13];
+            int sofewareVersion = ((data[12] & 0xff) << 8) | (data[13] & 0xff);
             Log.e(TAG, "hw version " + hardwareByte + "software version "+sofewareVersion );
             int device_address = ((data[6]&0xff) << 8) | (data[7]&0xff);
             DeviceInfo deviceInfo = BleLibApplication.getInstance().getMesh().getDeviceByMeshAddress(device_address);
