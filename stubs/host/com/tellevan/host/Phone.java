@@ -1,0 +1,217 @@
+package com.tellevan.host;
+
+// Stand-in for the phone's system side under Robolectric: it starts the activities the app asks
+// for, finishes them, and shows what is on the screen (a picture and the texts of the top window).
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Phone {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** A phone with Bluetooth LE whose user has allowed what the app asks for. */
+    public Phone() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    /** Taps the app's icon: starts the launcher activity of the manifest. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(intent);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the given time pass, starting the activities the app asks for and closing those it finishes. */
+    public void run(long millis) {
+        for (long t = 0; t <= millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t == 0 ? 0 : 100));
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+            }
+            closeFinished();
+        }
+    }
+
+    /** Presses the back key on the top activity. */
+    public void back() {
+        top().onBackPressed();
+        run(0);
+    }
+
+    private void start(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("[phone] not handled here: " + intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            if (stack.size() > 0) {
+                stack.get(stack.size() - 1).stop();
+            }
+            stack.add(controller);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            controller.pause();
+            if (wasTop && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            controller.stop().destroy();
+        }
+    }
+
+    /** The windows of the top activity (its own, then its dialogs and popups), bottom to top. */
+    public List<View> windows() {
+        List<View> result = new ArrayList<>();
+        Activity top = top();
+        if (top == null) {
+            return result;
+        }
+        View decor = top.getWindow().getDecorView();
+        Object appToken = top.getWindow().getAttributes().token;
+        for (View root : rootViews()) {
+            if (!root.isAttachedToWindow() || root.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            Object token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (root == decor || (token != null && (token == appToken || token == decor.getWindowToken()))) {
+                result.add(root);
+            }
+        }
+        return result;
+    }
+
+    /** Every text shown on the top windows, in drawing order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            collect(window, texts);
+        }
+        return texts;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the top windows into one picture the size of the screen and writes it as PNG. */
+    public void screenshot(File file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window != decor && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            if (window != decor && at[0] == 0 && at[1] == 0) {
+                at = place(params, window, bitmap);
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static int[] place(WindowManager.LayoutParams params, View window, Bitmap screen) {
+        int x = params.x;
+        int y = params.y;
+        int horizontal = params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+        int vertical = params.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        if (horizontal == Gravity.CENTER_HORIZONTAL || params.gravity == Gravity.CENTER) {
+            x += (screen.getWidth() - window.getWidth()) / 2;
+        } else if (horizontal == Gravity.RIGHT || horizontal == Gravity.END) {
+            x = screen.getWidth() - window.getWidth() - x;
+        }
+        if (vertical == Gravity.CENTER_VERTICAL || params.gravity == Gravity.CENTER) {
+            y += (screen.getHeight() - window.getHeight()) / 2;
+        } else if (vertical == Gravity.BOTTOM) {
+            y = screen.getHeight() - window.getHeight() - y;
+        }
+        return new int[]{x, y};
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
