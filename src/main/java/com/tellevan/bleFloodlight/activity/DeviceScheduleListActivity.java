@@ -17,7 +17,7 @@ import com.a1anwang.okble.client.scan.BLEScanResult;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.example.blelibrary.ble.BleCommand;
-import com.github.iielse.switchbutton.SwitchView;
+import com.tellevan.ble_floodlight.view.switchbutton.SwitchView;
 import com.lifeofcoding.cacheutlislibrary.CacheUtils;
 import com.my.httpapi.api.annotation.Layout;
 import com.my.httpapi.api.baseUtils.Toast;
@@ -31,7 +31,7 @@ import com.tellevan.bleFloodlight.model.RefreshDeviceScheduleListEvent;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;
 import com.tellevan.bleFloodlight.schedule.model.ScheduleDataManager;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
-import com.tellevan.bleFloodlight.utils.DeleteDeviceHintDialogView;
+import com.tellevan.ble_floodlight.view.DeleteDeviceHintDialogView;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 import com.tellevan.bleFloodlight.utils.WaitingDialog;
 

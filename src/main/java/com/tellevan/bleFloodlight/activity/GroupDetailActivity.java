@@ -37,7 +37,7 @@ import com.tellevan.bleFloodlight.ble.bleInterface.BleManageListener;
 import com.tellevan.bleFloodlight.ble.bleInterface.IBleManage;
 import com.tellevan.bleFloodlight.ble.vo.DeviceStatus;
 import com.tellevan.bleFloodlight.db.TableDevice;
-import com.tellevan.bleFloodlight.dialog.CountDownProgressBar;
+import com.tellevan.ble_floodlight.view.CountDownProgressBar;
 import com.tellevan.bleFloodlight.model.RemoveLightEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;

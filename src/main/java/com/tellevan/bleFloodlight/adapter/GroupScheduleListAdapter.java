@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ResourceUtils;
-import com.github.iielse.switchbutton.SwitchView;
+import com.tellevan.ble_floodlight.view.switchbutton.SwitchView;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.activity.GroupScheduleListActivity;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;

@@ -20,7 +20,7 @@ import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.ble.bleInterface.IBleManage;
 import com.tellevan.bleFloodlight.db.TableDevice;
 import com.tellevan.bleFloodlight.fragment.HomeLightFragment;
-import com.tellevan.bleFloodlight.utils.SceneIconUtils;
+import com.tellevan.ble_floodlight.utils.SceneIconUtils;
 import com.tellevan.bleFloodlight.viewmodel.GroupDataManager;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tellevan.bleFloodlight.R;
-import com.tellevan.bleFloodlight.utils.SceneIconUtils;
+import com.tellevan.ble_floodlight.utils.SceneIconUtils;
 import com.tellevan.bleFloodlight.vo.InternalSceneBean;
 
 public class LightPresetAdapter extends BaseQuickAdapter<InternalSceneBean, BaseViewHolder> {

@@ -1,6 +1,6 @@
-package com.tellevan.bleFloodlight.utils;
+package com.tellevan.ble_floodlight.utils;
 
-import com.tellevan.bleFloodlight.R;
+import com.tellevan.ble_floodlight.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,6 +8,8 @@ import java.util.Map;
 public class SceneIconUtils {
     private static Map<String, Integer> map = new HashMap<String, Integer>();
     private static Map<String, Integer> map_home = new HashMap<String, Integer>();
+    private static Map<String, Integer> map_ceiling = new HashMap<String, Integer>();
+    private static Map<String, Integer> map_home_ceiling = new HashMap<String, Integer>();
 
     /**
      * The map is refilled on every call. Repeated puts overwrite the same keys, so the content
@@ -58,6 +60,43 @@ public class SceneIconUtils {
         // An unknown or null id falls back to the icon for "1".
         if (resId == null) {
             return map_home.get("1");
+        }
+        return resId;
+    }
+
+    /**
+     * Scene icons of the ceiling and sky lights (types 5 and 6), ids "1" to "6", for the scene
+     * grid. An unknown or null id falls back to the icon for "1".
+     */
+    public static Integer getCeilingLampIcon(String scenceId) {
+        map_ceiling.put("1", R.drawable.cj_ceiling_1);
+        map_ceiling.put("2", R.drawable.cj_ceiling_2);
+        map_ceiling.put("3", R.drawable.cj_ceiling_3);
+        map_ceiling.put("4", R.drawable.cj_ceiling_4);
+        map_ceiling.put("5", R.drawable.cj_ceiling_5);
+        map_ceiling.put("6", R.drawable.cj_ceiling_6);
+
+        Integer resId = map_ceiling.get(scenceId);
+        if (resId == null) {
+            return map_ceiling.get("1");
+        }
+        return resId;
+    }
+
+    /**
+     * The same ids as getCeilingLampIcon, mapped to the home-screen card backgrounds.
+     */
+    public static Integer getHomeCeilingLampIcon(String scenceId) {
+        map_home_ceiling.put("1", R.drawable.home_ceiling_1);
+        map_home_ceiling.put("2", R.drawable.home_ceiling_2);
+        map_home_ceiling.put("3", R.drawable.home_ceiling_3);
+        map_home_ceiling.put("4", R.drawable.home_ceiling_4);
+        map_home_ceiling.put("5", R.drawable.home_ceiling_5);
+        map_home_ceiling.put("6", R.drawable.home_ceiling_6);
+
+        Integer resId = map_home_ceiling.get(scenceId);
+        if (resId == null) {
+            return map_home_ceiling.get("1");
         }
         return resId;
     }

@@ -1,4 +1,4 @@
-package com.tellevan.bleFloodlight.utils;
+package com.tellevan.ble_floodlight.view;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.tellevan.bleFloodlight.R;
+import com.tellevan.ble_floodlight.R;
 
 /**
  * 确认取消对话框

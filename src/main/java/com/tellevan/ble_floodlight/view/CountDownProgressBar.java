@@ -1,4 +1,4 @@
-package com.tellevan.bleFloodlight.dialog;
+package com.tellevan.ble_floodlight.view;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.tellevan.bleFloodlight.R;
+import com.tellevan.ble_floodlight.R;
 
 /**
  * Circular countdown: the arc sweeps currentValue/maxValue of a full turn, starting at the top.
