@@ -29,11 +29,11 @@ public class GroupUtils {
         ArrayList<ArrayList<String>> traitsList = new ArrayList<>();
         for (DeviceInfo deviceInfo : groupInfo.deviceInfos) {
             if (deviceInfo.traitsArray != null) {
-                traitsList.add(deviceInfo.traitsArray);
+                traitsList.add((ArrayList<String>) deviceInfo.traitsArray);
             } else {
                 // The loaded list is cached on the device, so later calls skip the asset read.
                 deviceInfo.traitsArray = readLocalFileWithName(context, deviceInfo.getFwtype(), "traits");
-                traitsList.add(deviceInfo.traitsArray);
+                traitsList.add((ArrayList<String>) deviceInfo.traitsArray);
             }
         }
         if (traitsList.size() <= 0) {
@@ -88,10 +88,10 @@ public class GroupUtils {
         ArrayList<ArrayList<String>> traitsList = new ArrayList<>();
         for (DeviceInfo deviceInfo : groupInfo.deviceInfos) {
             if (deviceInfo.internalModeArray != null) {
-                traitsList.add(deviceInfo.internalModeArray);
+                traitsList.add((ArrayList<String>) deviceInfo.internalModeArray);
             } else {
                 deviceInfo.internalModeArray = readLocalFileWithName(context, deviceInfo.getFwtype(), "internalScene");
-                traitsList.add(deviceInfo.internalModeArray);
+                traitsList.add((ArrayList<String>) deviceInfo.internalModeArray);
             }
         }
         if (traitsList.size() <= 0) {
