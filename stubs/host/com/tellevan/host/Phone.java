@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -129,7 +130,69 @@ public class Phone {
                 result.add(root);
             }
         }
+        // The window manager stacks windows by type: the activity's own window under its dialogs
+        // and popups.
+        result.sort((a, b) -> Integer.compare(((WindowManager.LayoutParams) a.getLayoutParams()).type,
+                ((WindowManager.LayoutParams) b.getLayoutParams()).type));
         return result;
+    }
+
+    /** The view with this id on the top windows, the topmost first; null when none is shown. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T find(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return (T) view;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with this id, then lets the app handle it. */
+    public void click(int id) {
+        View view = find(id);
+        if (view == null) {
+            throw new AssertionError("no view shown with id " + top().getResources().getResourceName(id));
+        }
+        view.performClick();
+        run(0);
+    }
+
+    /** Taps the shown view whose text is this, then lets the app handle it. */
+    public void click(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = withText(windows.get(i), text);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                run(0);
+                return;
+            }
+        }
+        throw new AssertionError("no view shown with text " + text);
+    }
+
+    private View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every text shown on the top windows, in drawing order. */
@@ -142,7 +205,7 @@ public class Phone {
     }
 
     private void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {
