@@ -35,6 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Phone {
+    /** A person taps at most about twice a second (the app drops faster taps, by the wall clock). */
+    private static final long TAP_INTERVAL_MS = 600;
+    private static long lastTap;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -156,6 +159,19 @@ public class Phone {
         if (view == null) {
             throw new AssertionError("no view shown with id " + top().getResources().getResourceName(id));
         }
+        tap(view);
+    }
+
+    private void tap(View view) {
+        long wait = lastTap + TAP_INTERVAL_MS - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTap = System.currentTimeMillis();
         view.performClick();
         run(0);
     }
@@ -169,8 +185,7 @@ public class Phone {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
-                run(0);
+                tap(view);
                 return;
             }
         }
