@@ -78,7 +78,8 @@ public class Phone {
         run(0);
     }
 
-    private void start(Intent intent) {
+    /** Starts an activity as the system would for this intent. */
+    public void start(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("[phone] not handled here: " + intent);
