@@ -28,7 +28,8 @@ public class FirmwareServer {
 
     private final Map<String, int[]> ranges = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private HttpServer server;
+    /** The one server of this run: a new start takes over its port. */
+    private static HttpServer server;
     private String base;
 
     /**
@@ -40,6 +41,9 @@ public class FirmwareServer {
         String old = System.getProperty(PROPERTY);
         if (old != null && old.startsWith("http://127.0.0.1:")) {
             port = URI.create(old).getPort();
+        }
+        if (server != null) {
+            server.stop(0);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);

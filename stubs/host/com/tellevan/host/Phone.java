@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,7 +33,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Phone {
     /** A person taps at most about twice a second (the app drops faster taps, by the wall clock). */
@@ -40,6 +43,7 @@ public class Phone {
     private static long lastTap;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 
     /** A phone with Bluetooth LE whose user has allowed what the app asks for. */
     public Phone() {
@@ -72,6 +76,17 @@ public class Phone {
         }
     }
 
+    /** Closes every activity of the app, as when the user swipes it away. */
+    public void closeAll() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            controller.get().finish();
+        }
+        while (!stack.isEmpty()) {
+            close(stack.remove(stack.size() - 1));
+        }
+        run(0);
+    }
+
     /** Presses the back key on the top activity. */
     public void back() {
         top().onBackPressed();
@@ -87,33 +102,75 @@ public class Phone {
         }
         try {
             Class<? extends Activity> cls = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            int launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+            boolean singleTask = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+            if (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass() != cls) {
+                        continue;
+                    }
+                    // Those above it close; a single-top or single-task one gets the intent, any
+                    // other closes too and a new one starts.
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.get(j).get().finish();
+                        close(stack.remove(j));
+                    }
+                    ActivityController<? extends Activity> found = stack.get(i);
+                    if (singleTask || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                            || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        if (stopped.remove(found)) {
+                            found.restart();
+                        } else {
+                            found.pause();
+                        }
+                        found.newIntent(intent).resume();
+                        run(0);
+                        return;
+                    }
+                    found.get().finish();
+                    closeFinished();
+                    break;
+                }
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause();
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             if (stack.size() > 0) {
-                stack.get(stack.size() - 1).stop();
+                stopped.add(stack.get(stack.size() - 1).stop());
             }
             stack.add(controller);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private void closeFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> controller = stack.get(i);
-            if (!controller.get().isFinishing()) {
+            if (!stack.get(i).get().isFinishing()) {
                 continue;
             }
             boolean wasTop = i == stack.size() - 1;
-            stack.remove(i);
+            ActivityController<? extends Activity> controller = stack.remove(i);
+            if (!wasTop) {
+                close(controller);
+                continue;
+            }
             controller.pause();
-            if (wasTop && !stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> next = stack.get(stack.size() - 1);
+                stopped.remove(next);
+                next.restart().resume();
             }
             controller.stop().destroy();
         }
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        if (!stopped.remove(controller)) {
+            controller.pause().stop();
+        }
+        controller.destroy();
     }
 
     /** The windows of the top activity (its own, then its dialogs and popups), bottom to top. */

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,16 +33,21 @@ public class ShadowServiceStarter extends ShadowContextImpl {
         ComponentName name = super.startService(service);
         ComponentName component = service.getComponent();
         if (component != null) {
-            Map<String, ServiceController<? extends Service>> services =
-                    running.computeIfAbsent(RuntimeEnvironment.getApplication(), a -> new HashMap<>());
-            ServiceController<? extends Service> controller = services.get(component.getClassName());
-            if (controller == null) {
-                controller = Robolectric.buildService(serviceClass(component), service).create();
-                services.put(component.getClassName(), controller);
-            }
-            controller.startCommand(0, ++startId);
+            // As on a phone, the service starts after the caller's current work on the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> start(component, service));
         }
         return name;
+    }
+
+    private static void start(ComponentName component, Intent service) {
+        Map<String, ServiceController<? extends Service>> services =
+                running.computeIfAbsent(RuntimeEnvironment.getApplication(), a -> new HashMap<>());
+        ServiceController<? extends Service> controller = services.get(component.getClassName());
+        if (controller == null) {
+            controller = Robolectric.buildService(serviceClass(component), service).create();
+            services.put(component.getClassName(), controller);
+        }
+        controller.startCommand(0, ++startId);
     }
 
     @SuppressWarnings("unchecked")

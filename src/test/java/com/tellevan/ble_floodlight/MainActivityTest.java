@@ -59,6 +59,7 @@ public class MainActivityTest {
     }
 
     private boolean privacyShownAtStart() {
+        phone.closeAll();
         phone.launch();
         phone.run(1500);
         assertEquals(MainActivity.class, phone.top().getClass());

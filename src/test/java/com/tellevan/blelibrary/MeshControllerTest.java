@@ -27,10 +27,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestMeshApp.class)
 public class MeshControllerTest {
     private BleLibApplication app;
     private MeshService mesh;
@@ -47,6 +45,7 @@ public class MeshControllerTest {
         }
         // as the home screen does: the phone creates the service
         app.startService(new Intent(app, MeshService.class));
+        idle(0);
         mesh = MeshService.getInstance();
     }
 
