@@ -1079,9 +1079,9 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             case "com.tellevan.sig.mesh.EVENT_TYPE_SEND_COMMAND_FAIL":
                 Log.e(TAG, "performed: 回调发送指令超时失败 -- ");
                 MeshEvent meshEvent = (MeshEvent) event;
-                // The failure message is prefixed with the MAC address of the device named in the
-                // event.
-                showToastMsg(meshEvent.getDeviceInfo().getMacAddress()+getResources().getString(R.string.set_group_offline));
+                // The timeout event names no device; only this screen's lamp gets unicast commands
+                // here, so the failure message is prefixed with its MAC address.
+                showToastMsg(mCurrentDevice.getMacAddress()+getResources().getString(R.string.set_group_offline));
                 break;
 
             default:

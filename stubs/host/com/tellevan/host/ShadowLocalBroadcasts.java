@@ -1,0 +1,28 @@
+// Stand-in for a fresh app process: Robolectric keeps androidx's LocalBroadcastManager singleton from
+// one test's application to the next; here each application gets its own, as each process would.
+package com.tellevan.host;
+
+import android.content.Context;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+@Implements(LocalBroadcastManager.class)
+public class ShadowLocalBroadcasts {
+    private static Context owner;
+    private static LocalBroadcastManager instance;
+
+    @Implementation
+    protected static synchronized LocalBroadcastManager getInstance(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || owner != app) {
+            instance = ReflectionHelpers.callConstructor(LocalBroadcastManager.class, ClassParameter.from(Context.class, app));
+            owner = app;
+        }
+        return instance;
+    }
+}
