@@ -11,11 +11,11 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.example.blelibrary.event.Event;
-import com.example.blelibrary.event.EventBus;
-import com.example.blelibrary.event.EventListener;
-import com.example.blelibrary.event.MeshOtaEvent;
-import com.example.blelibrary.event.MeshOtaProgressEvent;
+import com.tellevan.blelibrary.event.Event;
+import com.tellevan.blelibrary.event.EventBus;
+import com.tellevan.blelibrary.event.EventListener;
+import com.tellevan.blelibrary.event.MeshOtaEvent;
+import com.tellevan.blelibrary.event.MeshOtaProgressEvent;
 
 /**
  * Abstract base application that turns local broadcasts into typed events on one process-wide

@@ -10,11 +10,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.example.blelibrary.event.Event;
-import com.example.blelibrary.event.EventBus;
-import com.example.blelibrary.event.EventListener;
-import com.example.blelibrary.event.MeshOtaEvent;
-import com.example.blelibrary.event.MeshOtaProgressEvent;
+import com.tellevan.blelibrary.event.Event;
+import com.tellevan.blelibrary.event.EventBus;
+import com.tellevan.blelibrary.event.EventListener;
+import com.tellevan.blelibrary.event.MeshOtaEvent;
+import com.tellevan.blelibrary.event.MeshOtaProgressEvent;
 import com.google.gson.reflect.TypeToken;
 import com.lifeofcoding.cacheutlislibrary.CacheUtils;
 import com.my.httpapi.api.baseUtils.HApi;

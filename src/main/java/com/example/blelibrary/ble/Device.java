@@ -13,7 +13,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.example.blelibrary.model.UpdateInfo;
-import com.example.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.ble.UuidInfo;
+import com.tellevan.blelibrary.utils.Arrays;
 
 import java.util.List;
 import java.util.UUID;

@@ -17,7 +17,7 @@ import com.a1anwang.okble.client.scan.BLEScanResult;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.example.blelibrary.ble.BleCommand;
-import com.example.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.utils.Arrays;
 import com.my.httpapi.api.annotation.Layout;
 import com.my.httpapi.api.baseView.BaseActivity;
 import com.tellevan.bleFloodlight.R;

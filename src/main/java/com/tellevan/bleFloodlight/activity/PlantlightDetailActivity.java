@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.ToastUtils;
 import com.example.blelibrary.ble.BleCommand;
-import com.example.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.utils.Arrays;
 import com.gcssloop.widget.BubbleSeekBar;
 import com.my.httpapi.api.annotation.Layout;
 import com.my.httpapi.api.baseUtils.LogUtils;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.a1anwang.okble.client.scan.BLEScanResult;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.example.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.utils.Arrays;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.utils.StringUtils;
 

@@ -1,8 +1,8 @@
 package com.tellevan.bleFloodlight.ble;
 
 import com.example.blelibrary.ble.BleCommand;
-import com.example.blelibrary.utils.Arrays;
-import com.example.blelibrary.utils.BleUtils;
+import com.tellevan.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.utils.BleUtils;
 import com.my.httpapi.api.baseUtils.LogUtils;
 import com.tellevan.bleFloodlight.ble.bleInterface.IBleManage;
 import com.tellevan.bleFloodlight.db.TableDevice;

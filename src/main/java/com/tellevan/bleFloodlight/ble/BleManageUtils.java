@@ -8,7 +8,7 @@ import com.a1anwang.okble.client.core.OKBLEDeviceImp;
 import com.a1anwang.okble.client.core.OKBLEDeviceListener;
 import com.a1anwang.okble.client.core.OKBLEOperation;
 import com.a1anwang.okble.client.scan.BLEScanResult;
-import com.example.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.utils.Arrays;
 import com.my.httpapi.api.baseUtils.LogUtils;
 import com.tellevan.bleFloodlight.ble.bleInterface.BleManageListener;
 import com.tellevan.bleFloodlight.ble.bleInterface.IBleManage;
