@@ -29,8 +29,8 @@ import com.tellevan.bleFloodlight.privacy.PrivacyFragment;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 import com.tellevan.bleFloodlight.view.TriangleDrawable;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zyyoona7.popup.EasyPopup;
 
 import java.util.ArrayList;
