@@ -17,7 +17,7 @@ import com.tellevan.blelibrary.event.MeshOtaEvent;
 import com.tellevan.blelibrary.event.MeshOtaProgressEvent;
 import com.google.gson.reflect.TypeToken;
 import com.lifeofcoding.cacheutlislibrary.CacheUtils;
-import com.my.httpapi.api.baseUtils.HApi;
+import com.tellevan.ble_floodlight.utils.HApi;
 import com.tellevan.bleFloodlight.viewmodel.GroupDataManager;
 import com.tellevan.bleFloodlight.vo.GroupInfo;
 import com.tencent.mmkv.MMKV;

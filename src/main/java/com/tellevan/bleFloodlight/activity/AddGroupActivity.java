@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.a1anwang.okble.client.scan.BLEScanResult;
 import com.example.blelibrary.ble.BleCommand;
-import com.my.httpapi.api.annotation.Layout;
+import com.tellevan.ble_floodlight.utils.Layout;
 import com.my.httpapi.api.baseUtils.Toast;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.adapter.SelectLightDeviceAdapter;
 import com.tellevan.bleFloodlight.ble.BleManageUtils;

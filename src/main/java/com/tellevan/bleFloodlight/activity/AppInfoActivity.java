@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.my.httpapi.api.annotation.Layout;
+import com.tellevan.ble_floodlight.utils.Layout;
 import com.my.httpapi.api.baseUtils.Utils;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 
 @Layout(value = R.layout.layout_activity_appinfo)

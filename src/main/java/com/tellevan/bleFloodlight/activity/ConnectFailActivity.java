@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.utils.Layout;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.adapter.ConnectFailResonAdapter;
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.utils.Layout;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.internal.$Gson$Types;
 import com.my.httpapi.R;
-import com.my.httpapi.api.aspect.ViewInjectUtils;
-import com.my.httpapi.api.baseUtils.BaseUtils;
+import com.tellevan.ble_floodlight.utils.ViewInjectUtils;
+import com.tellevan.ble_floodlight.utils.BaseUtils;
 
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
