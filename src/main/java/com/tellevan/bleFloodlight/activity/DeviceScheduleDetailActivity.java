@@ -155,7 +155,7 @@ public class DeviceScheduleDetailActivity extends BaseActivity implements View.O
                     case INT_BIND:
                         // Queued only from openNotify, so the bind data is written after
                         // notifications are opened.
-                        String netKey = ActivityUtils.getLocalNetKey();
+                        byte[] netKey = ActivityUtils.getLocalNetKey();
                         byte[] bindValue = BleCommand.getNetkeyData(netKey, 0x10);
                         iBleManage.writeData(bindValue);
                         break;

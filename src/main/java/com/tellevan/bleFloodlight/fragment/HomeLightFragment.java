@@ -242,7 +242,7 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
                         // Back to the bind phase, so the next successful reply is taken as the
                         // answer to this net key write rather than as a status frame.
                         int_write = 0;
-                        String mNetStr = ActivityUtils.getLocalNetKey();
+                        byte[] mNetStr = ActivityUtils.getLocalNetKey();
                         // The net key is encoded with length 16.
                         byte[] mNetkeyData = BleCommand.getNetkeyData(mNetStr, 16);
                         iBleManage.writeData(mNetkeyData);

@@ -2,6 +2,8 @@ package com.tellevan.bleFloodlight.vo;
 
 import android.graphics.Color;
 
+import com.tellevan.bleFloodlight.ble.vo.DeviceStatus;
+
 /**
  * Keeps two on/off strings, onOff and onoff. Most setters write both together.
  */
@@ -19,7 +21,7 @@ public class LightStatus extends DeviceStatus {
     private int upgradeProgress;
 
     public LightStatus(String sn) {
-        super(sn);
+        setSn(sn);
     }
 
 
@@ -28,7 +30,7 @@ public class LightStatus extends DeviceStatus {
      * offline.
      */
     public LightStatus(LightDevice device) {
-        super(device.getSn());
+        setSn(device.getSn());
         this.onOff = "off";
         this.onoff = "off";
         this.brightness = 50;
