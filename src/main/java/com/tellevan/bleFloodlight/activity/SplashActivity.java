@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.tellevan.ble_floodlight.utils.Layout;
-import com.tellevan.ble_floodlight.base.BaseActivity;
+import com.my.httpapi.api.annotation.Layout;
+import com.my.httpapi.api.baseView.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.utils.CommentUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
