@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.example.blelibrary.model.UpdateInfo;
+import com.tellevan.blelibrary.model.UpdateInfo;
 import com.tellevan.blelibrary.ble.UuidInfo;
 import com.tellevan.blelibrary.utils.Arrays;
 

@@ -24,7 +24,7 @@ import com.tellevan.blelibrary.event.EventListener;
 import com.tellevan.blelibrary.event.MeshOtaProgressEvent;
 import com.tellevan.blelibrary.model.HttpProfileResponse;
 import com.tellevan.blelibrary.model.HttpResponse;
-import com.example.blelibrary.model.UpdateInfo;
+import com.tellevan.blelibrary.model.UpdateInfo;
 import com.tellevan.blelibrary.utils.BleUtils;
 import com.tellevan.blelibrary.utils.HttpUtil;
 import com.google.gson.Gson;

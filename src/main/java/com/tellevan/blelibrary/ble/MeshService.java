@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tellevan.blelibrary.BleLibApplication;
 import com.tellevan.blelibrary.model.DeviceInfo;
+import com.tellevan.blelibrary.model.UpdateInfo;
 import com.tellevan.blelibrary.model.GroupInfo;
 import com.tellevan.blelibrary.model.SchedulerInfo;
 import com.tellevan.blelibrary.utils.Arrays;
@@ -108,6 +109,12 @@ public class MeshService extends Service {
         Log.e(TAG,"startMeshOTA: unicastAddress"+deviceInfo.shortMacAdrInt+"firmware length"+data.length);
         mMeshController.startMeshOTA(deviceInfo,data);
         return true;
+    }
+    /**
+     * The other version's form of startMeshOTA: the lamp given as an UpdateInfo.
+     */
+    public boolean startMeshOTA(UpdateInfo updateInfo, byte[] data) {
+        return startMeshOTA(updateInfo == null ? null : updateInfo.toDeviceInfo(), data);
     }
     public boolean sendMeshData(byte[] data){
         return  mMeshController.sendMeshData(data);

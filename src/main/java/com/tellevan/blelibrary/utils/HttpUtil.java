@@ -1,6 +1,7 @@
 package com.tellevan.blelibrary.utils;
 
 import com.tellevan.blelibrary.model.DeviceInfo;
+import com.tellevan.blelibrary.model.UpdateInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +42,15 @@ public class HttpUtil {
         String url = URL_BASE;
         // Path is devices_json/<fwtype>/<hwVersion>/upgrade.json under URL_BASE.
         url += "devices_json/" + deviceInfo.getFwtype() + "/" + deviceInfo.hwVersion + "/upgrade.json";
+        return sentGetRequest(url, "check", callback);
+    }
+
+    /**
+     * The other version's form of check: the lamp given as an UpdateInfo, whose fwType is given
+     * whole.
+     */
+    public Call check(UpdateInfo updateInfo, Callback callback) {
+        String url = URL_BASE + "devices_json/" + updateInfo.fwType + "/" + updateInfo.curHwVersion + "/upgrade.json";
         return sentGetRequest(url, "check", callback);
     }
 
