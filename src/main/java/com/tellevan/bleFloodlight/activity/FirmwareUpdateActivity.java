@@ -358,7 +358,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         startService(service);
     }
 
-    private void showToastMsg(String msg) {
+    protected void showToastMsg(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -396,7 +396,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     /***
      * 蓝牙开启提示
      */
-    private void showBleOpenDialog() {
+    public void showBleOpenDialog() {
         if (mDialogBuilder == null) {
             mDialogBuilder = new AlertDialog.Builder(this);
             mDialogBuilder.setCancelable(false);
