@@ -21,8 +21,8 @@ import com.blankj.utilcode.util.ResourceUtils;
 import com.example.blelibrary.ble.BleCommand;
 import com.github.gzuliyujiang.wheelpicker.contract.OnOptionSelectedListener;
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout;
-import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.utils.Layout;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.ble.BleManageUtils;
 import com.tellevan.bleFloodlight.ble.bleInterface.BleManageListener;
@@ -155,7 +155,7 @@ public class DeviceScheduleDetailActivity extends BaseActivity implements View.O
                     case INT_BIND:
                         // Queued only from openNotify, so the bind data is written after
                         // notifications are opened.
-                        String netKey = ActivityUtils.getLocalNetKey();
+                        byte[] netKey = ActivityUtils.getLocalNetKey();
                         byte[] bindValue = BleCommand.getNetkeyData(netKey, 0x10);
                         iBleManage.writeData(bindValue);
                         break;
