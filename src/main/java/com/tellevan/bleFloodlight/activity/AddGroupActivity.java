@@ -31,7 +31,7 @@ import com.tellevan.bleFloodlight.model.ChangeGroupByDeviceChangedEvent;
 import com.tellevan.bleFloodlight.model.ChangeGroupInfoEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.DeviceAttachManager;
-import com.tellevan.bleFloodlight.utils.RegexPatternUtil;
+import com.tellevan.ble_floodlight.utils.RegexPatternUtil;
 import com.tellevan.bleFloodlight.viewmodel.DeviceDataManager;
 import com.tellevan.bleFloodlight.viewmodel.GroupDataManager;
 import com.tellevan.bleFloodlight.viewmodel.GroupViewModel;

@@ -31,7 +31,7 @@ import com.tellevan.bleFloodlight.model.HomeLightEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 import com.tellevan.ble_floodlight.utils.StringUtils;
-import com.tellevan.bleFloodlight.view.CustomDialog;
+import com.tellevan.ble_floodlight.view.CustomDialog;
 import com.tellevan.bleFloodlight.viewmodel.DeviceDataManager;
 import com.tencent.mmkv.MMKV;
 

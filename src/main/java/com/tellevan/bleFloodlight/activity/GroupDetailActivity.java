@@ -42,13 +42,13 @@ import com.tellevan.bleFloodlight.model.RemoveLightEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 import com.tellevan.ble_floodlight.utils.StringUtils;
-import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
+import com.tellevan.ble_floodlight.utils.jsonFile2JsonObj;
 import com.tellevan.bleFloodlight.view.SpaceHomeLightItemDecoration;
 import com.tellevan.bleFloodlight.viewmodel.GroupDataManager;
 import com.tellevan.bleFloodlight.viewmodel.GroupViewModel;
 import com.tellevan.bleFloodlight.viewmodel.LightViewModel;
 import com.tellevan.bleFloodlight.vo.GroupInfo;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;

@@ -33,11 +33,11 @@ import com.tellevan.bleFloodlight.dialog.SelectScnenDialogView;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;
 import com.tellevan.bleFloodlight.schedule.model.ScheduleDataManager;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
-import com.tellevan.bleFloodlight.utils.RegexPatternUtil;
+import com.tellevan.ble_floodlight.utils.RegexPatternUtil;
 import com.tellevan.ble_floodlight.utils.StringUtils;
-import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
+import com.tellevan.ble_floodlight.utils.jsonFile2JsonObj;
 import com.tellevan.bleFloodlight.viewmodel.GroupScheduleDetailViewModel;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -26,7 +26,7 @@ import com.tellevan.bleFloodlight.model.ChangeGroupByDeviceChangedEvent;
 import com.tellevan.bleFloodlight.model.ChangeGroupInfoEvent;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
 import com.tellevan.bleFloodlight.utils.RouterPath;
-import com.tellevan.bleFloodlight.view.CustomDialog;
+import com.tellevan.ble_floodlight.view.CustomDialog;
 import com.tellevan.bleFloodlight.viewmodel.GroupDataManager;
 import com.tellevan.bleFloodlight.viewmodel.GroupViewModel;
 

@@ -18,8 +18,8 @@ import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.activity.GroupScheduleListActivity;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;
 import com.tellevan.ble_floodlight.utils.StringUtils;
-import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.utils.jsonFile2JsonObj;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.ble_floodlight.utils.SceneIconUtils;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 
 public class LightPresetAdapter extends BaseQuickAdapter<InternalSceneBean, BaseViewHolder> {
 

@@ -22,7 +22,7 @@ import com.tellevan.bleFloodlight.adapter.SearchLightResultAdapter;
 import com.tellevan.bleFloodlight.ble.ScanRecordUtil;
 import com.tellevan.bleFloodlight.db.TableDevice;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
-import com.tellevan.bleFloodlight.utils.ListUtils;
+import com.tellevan.ble_floodlight.utils.ListUtils;
 import com.tellevan.bleFloodlight.utils.ObjectAnimationUtil;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 import com.tellevan.bleFloodlight.viewmodel.DeviceDataManager;

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.tellevan.bleFloodlight.R;
-import com.tellevan.bleFloodlight.utils.RegexPatternUtil;
+import com.tellevan.ble_floodlight.utils.RegexPatternUtil;
 
 /**
  * Bottom-anchored, full-width dialog with one text field. Confirm passes the trimmed text to

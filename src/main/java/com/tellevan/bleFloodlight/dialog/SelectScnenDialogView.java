@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellevan.bleFloodlight.R;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 
 import java.util.List;
 

@@ -46,7 +46,7 @@ import com.tellevan.bleFloodlight.utils.DeviceAttachManager;
 import com.tellevan.bleFloodlight.utils.RouterPath;
 import com.tellevan.ble_floodlight.utils.StringUtils;
 import com.tellevan.bleFloodlight.utils.YesOrNoDialogView;
-import com.tellevan.bleFloodlight.view.CustomDialog;
+import com.tellevan.ble_floodlight.view.CustomDialog;
 import com.tellevan.bleFloodlight.view.SpaceHomeLightItemDecoration;
 import com.tellevan.bleFloodlight.viewmodel.DeviceDataManager;
 import com.tellevan.bleFloodlight.viewmodel.LightViewModel;

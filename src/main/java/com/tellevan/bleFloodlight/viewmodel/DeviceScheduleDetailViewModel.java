@@ -13,8 +13,8 @@ import com.tellevan.bleFloodlight.model.RefreshDeviceScheduleListEvent;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;
 import com.tellevan.bleFloodlight.schedule.model.ScheduleDataManager;
 import com.tellevan.bleFloodlight.utils.WaitingDialog;
-import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.utils.jsonFile2JsonObj;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
