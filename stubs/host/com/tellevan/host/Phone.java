@@ -44,6 +44,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** The intents the app sent to other apps (a mail app, the system settings), oldest first. */
+    public final List<Intent> others = new ArrayList<>();
 
     /** A phone with Bluetooth LE whose user has allowed what the app asks for. */
     public Phone() {
@@ -97,6 +99,7 @@ public class Phone {
     public void start(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            others.add(intent);
             System.out.println("[phone] not handled here: " + intent);
             return;
         }
@@ -217,6 +220,11 @@ public class Phone {
         if (view == null) {
             throw new AssertionError("no view shown with id " + top().getResources().getResourceName(id));
         }
+        tap(view);
+    }
+
+    /** Taps this view (e.g. one found in a list row), then lets the app handle it. */
+    public void click(View view) {
         tap(view);
     }
 

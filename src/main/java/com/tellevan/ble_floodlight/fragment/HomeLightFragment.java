@@ -48,8 +48,8 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     private ConstraintLayout clEmpty;
     private TextView btnAddLight;
     /**
-     * Set only by the SERVICE_CREATE event; until then onResume and checkOffline make no
-     * MeshService calls.
+     * Set by the SERVICE_CREATE event, or in init when the service already runs; until then
+     * onResume and checkOffline make no MeshService calls.
      */
     private boolean isServiceCreated = false;
     private AlertDialog pd;
@@ -150,6 +150,11 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         showView();
 
         addEventListener();
+        // A service still running from an earlier start sends no SERVICE_CREATE again.
+        if (MeshService.getInstance() != null) {
+            isServiceCreated = true;
+            checkOffline();
+        }
 
         mDelayHandler.postDelayed(offlineCheckTask, OFFLINE_CHECK_TIME_INTERVAL);
     }
@@ -354,7 +359,8 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
                         // assumes the host activity is MainActivity.
                         BleLibApplication.getInstance().getMesh().removeDeviceByMeshAddress(deviceInfo.shortMacAdrInt);
                         BleLibApplication.getInstance().getMesh().saveOrUpdate(getActivity());
-                        getFromDataBase();
+                        // getMyDevices, not getDevices: the lights that answered stay online.
+                        listDevice = BleLibApplication.getInstance().getMesh().getMyDevices();
                         homeLightAdapter.resetData(listDevice);
                         homeLightAdapter.notifyDataSetChanged();
                         ((HomeGroupFragment)(((MainActivity) getActivity()).getmHomeGroupFragment())).setAdapter();
