@@ -87,12 +87,17 @@ public class FirmwareServer {
         if (range == null) {
             return null;
         }
-        // A small firmware image of its own, its bytes drawn from the type and the version.
+        // A small firmware image of its own: 'F', 'W' and its version (high byte first), which the
+        // lamp stand-in runs after the switch, then bytes drawn from the type and the version.
         String name = fwtype + "_" + hw + "_" + Integer.toHexString(range[2]) + ".bin";
         byte[] bin = new byte[2048];
         for (int i = 0; i < bin.length; i++) {
             bin[i] = (byte) (i * 31 + range[2] + fwtype.hashCode());
         }
+        bin[0] = 'F';
+        bin[1] = 'W';
+        bin[2] = (byte) (range[2] >> 8);
+        bin[3] = (byte) range[2];
         files.put(name, bin);
         String json = String.format(Locale.ROOT, "{\"version\":[{\"isGlobal\":false,\"slience\":false,"
                         + "\"old_min_version\":%d,\"old_max_version\":%d,\"newVersion\":%d,"

@@ -76,8 +76,13 @@ public class Lamp {
 
     public String serial;
     public int hwVersion = 1;
-    public int swVersion = 0x0105;
-    /** Software version after an update is switched to; -1 means swVersion + 1. */
+    /** 1.0: a lamp that FirmwareServer offers its update to. */
+    public int swVersion = 0x0100;
+    /**
+     * Software version after an update is switched to; -1 means the version the image carries
+     * (FirmwareServer's images start with 'F', 'W' and the version, high byte first), else
+     * swVersion + 1.
+     */
     public int versionAfterUpdate = -1;
 
     /** The last firmware image received in full, and the one being received. */
@@ -393,7 +398,9 @@ public class Lamp {
             case OP_OTA_SWITCH:
                 if (updateReady) {
                     updateReady = false;
-                    swVersion = versionAfterUpdate > 0 ? versionAfterUpdate : swVersion + 1;
+                    swVersion = versionAfterUpdate > 0 ? versionAfterUpdate
+                            : firmware.length >= 4 && firmware[0] == 'F' && firmware[1] == 'W'
+                            ? (firmware[2] & 0xff) << 8 | (firmware[3] & 0xff) : swVersion + 1;
                 }
                 reply(proxy, OP_OTA_SWITCH, 0, new byte[0]);
                 break;

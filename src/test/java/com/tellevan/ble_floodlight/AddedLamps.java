@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import com.tellevan.blelibrary.BleLibApplication;
 import com.tellevan.blelibrary.ble.MeshService;
 import com.tellevan.blelibrary.event.ScanEvent;
 import com.tellevan.blelibrary.event.EventListener;
 import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.store.SharedPreferenceHelper;
+import com.tellevan.host.FirmwareServer;
 import com.tellevan.host.Lamp;
 import com.tellevan.host.Lamps;
 import com.tellevan.host.Phone;
@@ -25,6 +29,15 @@ public final class AddedLamps {
 
     public static Phone start(Lamp... lamps) {
         BleLibApplication app = BleLibApplication.getInstance();
+        // The detail screens check for firmware updates: at the stand-in server, which HttpUtil
+        // reads once, so one is started before the first check of the run.
+        if (System.getProperty(FirmwareServer.PROPERTY) == null) {
+            try {
+                new FirmwareServer().start();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         SharedPreferenceHelper.setPrivacyAgreed(app, true);
         SharedPreferenceHelper.markPrivacyChecked(app);
         Lamps.bluetoothOn();

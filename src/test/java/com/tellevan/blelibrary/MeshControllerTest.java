@@ -184,6 +184,6 @@ public class MeshControllerTest {
         idle(10000);
         assertEquals(Arrays.asList("com.tellevan.OTA_SUCCESS"), ota);
         assertTrue(Arrays.equals(image, lamp.firmware));
-        assertEquals(0x0106, lamp.swVersion);
+        assertEquals(0x0101, lamp.swVersion);
     }
 }

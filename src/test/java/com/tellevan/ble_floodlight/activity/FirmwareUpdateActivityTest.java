@@ -1,39 +1,54 @@
 package com.tellevan.ble_floodlight.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tellevan.ble_floodlight.AddedLamps;
+import com.tellevan.ble_floodlight.MainActivity;
 import com.tellevan.ble_floodlight.R;
+import com.tellevan.blelibrary.BleLibApplication;
 import com.tellevan.blelibrary.model.Constant;
 import com.tellevan.blelibrary.model.DeviceInfo;
+import com.tellevan.blelibrary.store.Mesh;
 import com.tellevan.host.FirmwareServer;
+import com.tellevan.host.Lamp;
+import com.tellevan.host.Lamps;
+import com.tellevan.host.Phone;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The version-range rule of the update check: offered when old_min_version <= software <= old_max_version. */
+/**
+ * Job 15, the firmware update from a lamp's detail screen through its settings, and the version
+ * range rule of the check: offered when old_min_version <= software <= old_max_version.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateActivityTest {
     private final FirmwareServer server = new FirmwareServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Phone phone;
 
     @Before
     public void setUp() throws Exception {
         server.start();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     @After
@@ -41,49 +56,94 @@ public class FirmwareUpdateActivityTest {
         server.stop();
     }
 
+    /** Lets the phone run until done, waiting for the server's answers on their own threads. */
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            phone.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** From the home screen: the lamp's detail screen (until its check answers), settings, firmware. */
+    private void openFirmwareScreen(Lamp lamp, boolean offered) throws InterruptedException {
+        phone.click(R.id.rl_bg);
+        Mesh mesh = BleLibApplication.getInstance().getMesh();
+        until(() -> mesh.getDeviceByMacAddress(lamp.mac).isNewFirmwareUpdate == offered
+                && offered == (phone.find(R.id.tv_red_pot) != null));
+        phone.click(R.id.iv_setting);
+        phone.run(500);
+        assertEquals(offered ? "1.2" : "", ((TextView) phone.find(R.id.tv_fw_ver)).getText().toString());
+        phone.click(R.id.ll_firmware_update);
+        until(() -> phone.find(offered ? R.id.btn_update : R.id.tv_update_result) != null);
+    }
+
+    @Test
+    public void updatesAPlantLightToTheServersVersionThenOffersNothingMore() throws Exception {
+        Lamp lamp = Lamps.put(2, "A4:C1:38:00:00:02");
+        phone = AddedLamps.start(lamp);
+        openFirmwareScreen(lamp, true);
+        assertEquals("1.0", ((TextView) phone.find(R.id.tv_current_version)).getText().toString());
+        assertEquals("1.2", ((TextView) phone.find(R.id.tv_latest_version)).getText().toString());
+
+        phone.click(context.getString(R.string.UPDATE));
+        phone.run(3400);
+        int progress = ((ProgressBar) phone.find(R.id.pb_ota)).getProgress();
+        assertTrue("progress " + progress, progress > 0 && progress < 100);
+        phone.run(2000);
+        assertTrue(phone.texts().contains(context.getString(R.string.succeed)));
+        assertEquals(FirmwareServer.NEW_VERSION, lamp.swVersion);
+        File[] bins = context.getFilesDir().listFiles((dir, name) -> name.endsWith(".bin"));
+        assertArrayEquals(Files.readAllBytes(bins[0].toPath()), lamp.firmware);
+
+        phone.click(context.getString(R.string.ok));
+        phone.run(8000);
+        assertEquals(MainActivity.class, phone.top().getClass());
+        openFirmwareScreen(lamp, false);
+        assertTrue(phone.texts().contains(context.getString(R.string.the_latest_version)));
+        assertTrue(phone.texts().contains(context.getString(R.string.current_version).trim() + " 1.2"));
+    }
+
+    @Test
+    public void failsWhenTheLampLeavesRangeDuringTheUpdate() throws Exception {
+        Lamp lamp = Lamps.put(2, "A4:C1:38:00:00:02");
+        phone = AddedLamps.start(lamp);
+        openFirmwareScreen(lamp, true);
+        phone.click(context.getString(R.string.UPDATE));
+        phone.run(3400);
+        Lamps.setInRange(lamp, false);
+        phone.run(1500);
+        assertTrue(phone.texts().contains(context.getString(R.string.update_failed)));
+        assertNotNull(phone.find(R.id.btn_update));
+        assertEquals(0x0100, lamp.swVersion);
+        assertNull(lamp.firmware);
+    }
+
     /** Opens the screen for a floodlight of hardware 1 and waits for the check (and download) to end. */
-    private FirmwareUpdateActivity open(int softwareVersion) throws InterruptedException {
+    private void open(int softwareVersion) throws InterruptedException {
         DeviceInfo lamp = new DeviceInfo();
         lamp.uuid = Constant.FloodLight >> 8;
         lamp.sub_uuid = Constant.FloodLight & 0xff;
         lamp.hwVersion = 1;
         lamp.softwareVersion = softwareVersion;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirmwareUpdateActivity.class)
-                .putExtra("device", lamp);
-        FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).setup().get();
-        String latest = activity.getString(R.string.the_latest_version);
-        TextView result = activity.findViewById(R.id.tv_update_result);
-        for (int i = 0; i < 400 && !latest.contentEquals(result.getText())
-                && activity.findViewById(R.id.btn_update).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(ShadowToast.showedToast(activity.getString(R.string.network_error)));
-        return activity;
-    }
-
-    private static void assertNoUpdate(FirmwareUpdateActivity activity) {
-        assertEquals(activity.getString(R.string.the_latest_version),
-                ((TextView) activity.findViewById(R.id.tv_update_result)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.btn_update).getVisibility());
+        phone = new Phone();
+        phone.start(new Intent(context, FirmwareUpdateActivity.class).putExtra("device", lamp));
+        until(() -> phone.find(R.id.btn_update) != null || phone.find(R.id.tv_update_result) != null);
+        assertFalse(ShadowToast.showedToast(context.getString(R.string.network_error)));
     }
 
     @Test
     public void offersTheNewVersionUpToTheTopOfTheRange() throws Exception {
-        FirmwareUpdateActivity activity = open(FirmwareServer.OLD_MAX);
-        assertEquals("1.2", ((TextView) activity.findViewById(R.id.tv_latest_version)).getText().toString());
-        assertEquals(activity.getString(R.string.UPDATE),
-                ((TextView) activity.findViewById(R.id.btn_update)).getText().toString());
-    }
-
-    @Test
-    public void offersNothingToALampAlreadyUpToDate() throws Exception {
-        assertNoUpdate(open(FirmwareServer.NEW_VERSION));
+        open(FirmwareServer.OLD_MAX);
+        assertEquals("1.2", ((TextView) phone.find(R.id.tv_latest_version)).getText().toString());
     }
 
     @Test
     public void offersNothingBelowTheRange() throws Exception {
         server.put(Constant.FloodLight, 1, FirmwareServer.OLD_MAX, FirmwareServer.OLD_MAX, FirmwareServer.NEW_VERSION);
-        assertNoUpdate(open(FirmwareServer.OLD_MIN));
+        open(FirmwareServer.OLD_MIN);
+        assertEquals(context.getString(R.string.the_latest_version),
+                ((TextView) phone.find(R.id.tv_update_result)).getText().toString());
+        assertNull(phone.find(R.id.btn_update));
     }
 }
