@@ -28,8 +28,12 @@ public class FirmwareServer {
 
     private final Map<String, int[]> ranges = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** The one server of this run: a new start takes over its port. */
-    private static HttpServer server;
+    /**
+     * The one server of this run, kept in the JVM's properties so that every Robolectric sandbox
+     * (each loads this class anew) sees it: a new start takes over its port.
+     */
+    private static final String RUNNING = FirmwareServer.class.getName();
+    private HttpServer server;
     private String base;
 
     /**
@@ -42,12 +46,14 @@ public class FirmwareServer {
         if (old != null && old.startsWith("http://127.0.0.1:")) {
             port = URI.create(old).getPort();
         }
-        if (server != null) {
-            server.stop(0);
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        System.getProperties().put(RUNNING, server);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PROPERTY, base);
         return base;
