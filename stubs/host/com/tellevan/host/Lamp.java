@@ -66,7 +66,8 @@ public class Lamp {
         countdownEnd = 0;
     };
     private long syncStamp = -1;
-    private long syncUptime;
+    /** The phone's wall clock at the last sync: the app's stamps follow it, not the looper's clock. */
+    private long syncWallMillis;
 
     /** Schedules by key (see key()); each is the 7-byte schedule payload of MeshFrame. */
     public final Map<Integer, byte[]> schedules = new TreeMap<>();
@@ -216,7 +217,7 @@ public class Lamp {
         if (syncStamp < 0) {
             return System.currentTimeMillis() / 1000 + TimeZone.getDefault().getRawOffset() / 1000;
         }
-        return syncStamp + (SystemClock.uptimeMillis() - syncUptime) / 1000;
+        return syncStamp + (System.currentTimeMillis() - syncWallMillis) / 1000;
     }
 
     private void leaveMesh() {
@@ -293,7 +294,7 @@ public class Lamp {
                 break;
             case OP_SYNC_TIME:
                 syncStamp = value(p, 4) & 0xffffffffL;
-                syncUptime = SystemClock.uptimeMillis();
+                syncWallMillis = System.currentTimeMillis();
                 break;
             case OP_DEVICE_INFO:
                 if (p[0] == 0) {

@@ -17,7 +17,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,15 +68,37 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Lets the given time pass, starting the activities the app asks for and closing those it finishes. */
+    /**
+     * Lets the given time pass, starting the activities the app asks for and closing those it
+     * finishes. The app's own background loopers (HandlerThreads) get through their work too.
+     */
     public void run(long millis) {
         for (long t = 0; t <= millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t == 0 ? 0 : 100));
+            idleBackgroundLoopers();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
             }
             closeFinished();
+        }
+    }
+
+    private static void idleBackgroundLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !isQuitting(looper)) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    private static boolean isQuitting(Looper looper) {
+        try {
+            Field quitting = MessageQueue.class.getDeclaredField("mQuitting");
+            quitting.setAccessible(true);
+            return quitting.getBoolean(looper.getQueue());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -220,6 +246,11 @@ public class Phone {
         tap(view);
     }
 
+    /** Taps this view (e.g. one found in a list row), then lets the app handle it. */
+    public void click(View view) {
+        tap(view);
+    }
+
     private void tap(View view) {
         long wait = lastTap + TAP_INTERVAL_MS - System.currentTimeMillis();
         if (wait > 0) {
@@ -292,6 +323,24 @@ public class Phone {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Puts a finger on the view at (fx, fy), fractions of its width and height, slides it to
+     * (tx, ty) and lifts it there (a tap when both points are the same), then lets the app handle it.
+     */
+    public void touch(View view, float fx, float fy, float tx, float ty) {
+        long t = SystemClock.uptimeMillis();
+        float w = view.getWidth();
+        float h = view.getHeight();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fx * w, fy * h, 0));
+        for (int i = 1; i <= 4; i++) {
+            float x = (fx + (tx - fx) * i / 4) * w;
+            float y = (fy + (ty - fy) * i / 4) * h;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, tx * w, ty * h, 0));
+        run(0);
     }
 
     /** Draws the top windows into one picture the size of the screen and writes it as PNG. */
