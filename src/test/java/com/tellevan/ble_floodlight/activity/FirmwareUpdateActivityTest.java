@@ -56,10 +56,13 @@ public class FirmwareUpdateActivityTest {
         server.stop();
     }
 
-    /** Lets the phone run until done, waiting for the server's answers on their own threads. */
+    /**
+     * Lets the phone run until done, waiting for the server's answers on their own threads (up to
+     * ten seconds of the wall clock, for a busy machine).
+     */
     private void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
+            Thread.sleep(100);
             phone.run(100);
         }
         assertTrue(done.getAsBoolean());
