@@ -198,7 +198,7 @@ public class PlantLightScheduleDialogView extends Dialog implements View.OnClick
     }
     /**
      * An hour of 0 means no time is stored for the slot, so only the status text is shown and the
-     * wheels stay at 0. Hours above 12 are shown as PM, for example 19 becomes 7 PM.
+     * wheels stay at 0. Hours from 12 on are shown as PM, for example 19 becomes 7 PM.
      */
     private void setDefaultData(SchedulerInfo  schedulerInfo){
         int hour = schedulerInfo.getHour();
@@ -209,7 +209,7 @@ public class PlantLightScheduleDialogView extends Dialog implements View.OnClick
             tv_hint.setText(String.format(context.getResources().getString(R.string.status),status));
         }else{
             time = schedulerInfo.hour;
-            if(time>12){
+            if(time>=12){
                 time-=12;
                 AmPm=1;
             }else {
