@@ -28,8 +28,12 @@ public class FirmwareServer {
 
     private final Map<String, int[]> ranges = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** The one server of this run: a new start takes over its port. */
-    private static HttpServer server;
+    /**
+     * The one server of this run, kept in the JVM's properties so that every Robolectric sandbox
+     * (each loads this class anew) sees it: a new start takes over its port.
+     */
+    private static final String RUNNING = FirmwareServer.class.getName();
+    private HttpServer server;
     private String base;
 
     /**
@@ -42,12 +46,14 @@ public class FirmwareServer {
         if (old != null && old.startsWith("http://127.0.0.1:")) {
             port = URI.create(old).getPort();
         }
-        if (server != null) {
-            server.stop(0);
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        System.getProperties().put(RUNNING, server);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.setProperty(PROPERTY, base);
         return base;
@@ -87,12 +93,17 @@ public class FirmwareServer {
         if (range == null) {
             return null;
         }
-        // A small firmware image of its own, its bytes drawn from the type and the version.
+        // A small firmware image of its own: 'F', 'W' and its version (high byte first), which the
+        // lamp stand-in runs after the switch, then bytes drawn from the type and the version.
         String name = fwtype + "_" + hw + "_" + Integer.toHexString(range[2]) + ".bin";
         byte[] bin = new byte[2048];
         for (int i = 0; i < bin.length; i++) {
             bin[i] = (byte) (i * 31 + range[2] + fwtype.hashCode());
         }
+        bin[0] = 'F';
+        bin[1] = 'W';
+        bin[2] = (byte) (range[2] >> 8);
+        bin[3] = (byte) range[2];
         files.put(name, bin);
         String json = String.format(Locale.ROOT, "{\"version\":[{\"isGlobal\":false,\"slience\":false,"
                         + "\"old_min_version\":%d,\"old_max_version\":%d,\"newVersion\":%d,"

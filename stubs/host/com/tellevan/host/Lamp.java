@@ -66,7 +66,8 @@ public class Lamp {
         countdownEnd = 0;
     };
     private long syncStamp = -1;
-    private long syncUptime;
+    /** The phone's wall clock at the last sync: the app's stamps follow it, not the looper's clock. */
+    private long syncWallMillis;
 
     /** Schedules by key (see key()); each is the 7-byte schedule payload of MeshFrame. */
     public final Map<Integer, byte[]> schedules = new TreeMap<>();
@@ -76,8 +77,13 @@ public class Lamp {
 
     public String serial;
     public int hwVersion = 1;
-    public int swVersion = 0x0105;
-    /** Software version after an update is switched to; -1 means swVersion + 1. */
+    /** 1.0: a lamp that FirmwareServer offers its update to. */
+    public int swVersion = 0x0100;
+    /**
+     * Software version after an update is switched to; -1 means the version the image carries
+     * (FirmwareServer's images start with 'F', 'W' and the version, high byte first), else
+     * swVersion + 1.
+     */
     public int versionAfterUpdate = -1;
 
     /** The last firmware image received in full, and the one being received. */
@@ -216,7 +222,7 @@ public class Lamp {
         if (syncStamp < 0) {
             return System.currentTimeMillis() / 1000 + TimeZone.getDefault().getRawOffset() / 1000;
         }
-        return syncStamp + (SystemClock.uptimeMillis() - syncUptime) / 1000;
+        return syncStamp + (System.currentTimeMillis() - syncWallMillis) / 1000;
     }
 
     private void leaveMesh() {
@@ -293,7 +299,7 @@ public class Lamp {
                 break;
             case OP_SYNC_TIME:
                 syncStamp = value(p, 4) & 0xffffffffL;
-                syncUptime = SystemClock.uptimeMillis();
+                syncWallMillis = System.currentTimeMillis();
                 break;
             case OP_DEVICE_INFO:
                 if (p[0] == 0) {
@@ -393,7 +399,9 @@ public class Lamp {
             case OP_OTA_SWITCH:
                 if (updateReady) {
                     updateReady = false;
-                    swVersion = versionAfterUpdate > 0 ? versionAfterUpdate : swVersion + 1;
+                    swVersion = versionAfterUpdate > 0 ? versionAfterUpdate
+                            : firmware.length >= 4 && firmware[0] == 'F' && firmware[1] == 'W'
+                            ? (firmware[2] & 0xff) << 8 | (firmware[3] & 0xff) : swVersion + 1;
                 }
                 reply(proxy, OP_OTA_SWITCH, 0, new byte[0]);
                 break;

@@ -17,8 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.MessageQueue;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -49,6 +49,8 @@ public class Phone {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    /** The intents the app sent to other apps (a mail app, the system settings), oldest first. */
+    public final List<Intent> others = new ArrayList<>();
 
     /** A phone with Bluetooth LE whose user has allowed what the app asks for. */
     public Phone() {
@@ -124,6 +126,7 @@ public class Phone {
     public void start(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            others.add(intent);
             System.out.println("[phone] not handled here: " + intent);
             return;
         }

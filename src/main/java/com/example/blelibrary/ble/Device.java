@@ -12,8 +12,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.example.blelibrary.model.UpdateInfo;
-import com.example.blelibrary.utils.Arrays;
+import com.tellevan.blelibrary.model.UpdateInfo;
+import com.tellevan.blelibrary.ble.UuidInfo;
+import com.tellevan.blelibrary.utils.Arrays;
 
 import java.util.List;
 import java.util.UUID;

@@ -21,8 +21,8 @@ import com.blankj.utilcode.util.ResourceUtils;
 import com.example.blelibrary.ble.BleCommand;
 import com.github.gzuliyujiang.wheelpicker.contract.OnOptionSelectedListener;
 import com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout;
-import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.utils.Layout;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.ble.BleManageUtils;
 import com.tellevan.bleFloodlight.ble.bleInterface.BleManageListener;
@@ -32,11 +32,11 @@ import com.tellevan.bleFloodlight.dialog.SelectScnenDialogView;
 import com.tellevan.bleFloodlight.schedule.ScheduleVo;
 import com.tellevan.bleFloodlight.schedule.model.ScheduleDataManager;
 import com.tellevan.bleFloodlight.utils.ActivityUtils;
-import com.tellevan.bleFloodlight.utils.RegexPatternUtil;
+import com.tellevan.ble_floodlight.utils.RegexPatternUtil;
 import com.tellevan.ble_floodlight.utils.StringUtils;
-import com.tellevan.bleFloodlight.utils.jsonFile2JsonObj;
+import com.tellevan.ble_floodlight.utils.jsonFile2JsonObj;
 import com.tellevan.bleFloodlight.viewmodel.DeviceScheduleDetailViewModel;
-import com.tellevan.bleFloodlight.vo.InternalSceneBean;
+import com.tellevan.ble_floodlight.bean.InternalSceneBean;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,7 +155,7 @@ public class DeviceScheduleDetailActivity extends BaseActivity implements View.O
                     case INT_BIND:
                         // Queued only from openNotify, so the bind data is written after
                         // notifications are opened.
-                        String netKey = ActivityUtils.getLocalNetKey();
+                        byte[] netKey = ActivityUtils.getLocalNetKey();
                         byte[] bindValue = BleCommand.getNetkeyData(netKey, 0x10);
                         iBleManage.writeData(bindValue);
                         break;

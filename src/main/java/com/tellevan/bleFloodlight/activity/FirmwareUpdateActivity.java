@@ -17,23 +17,23 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.example.blelibrary.ble.LeBluetooth;
-import com.example.blelibrary.ble.MeshService;
-import com.example.blelibrary.event.Event;
-import com.example.blelibrary.event.EventListener;
-import com.example.blelibrary.event.MeshOtaProgressEvent;
-import com.example.blelibrary.model.HttpProfileResponse;
-import com.example.blelibrary.model.HttpResponse;
-import com.example.blelibrary.model.UpdateInfo;
-import com.example.blelibrary.utils.BleUtils;
-import com.example.blelibrary.utils.HttpUtil;
+import com.tellevan.blelibrary.ble.LeBluetooth;
+import com.tellevan.blelibrary.ble.MeshService;
+import com.tellevan.blelibrary.event.Event;
+import com.tellevan.blelibrary.event.EventListener;
+import com.tellevan.blelibrary.event.MeshOtaProgressEvent;
+import com.tellevan.blelibrary.model.HttpProfileResponse;
+import com.tellevan.blelibrary.model.HttpResponse;
+import com.tellevan.blelibrary.model.UpdateInfo;
+import com.tellevan.blelibrary.utils.BleUtils;
+import com.tellevan.blelibrary.utils.HttpUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.my.httpapi.api.annotation.Layout;
-import com.my.httpapi.api.baseView.BaseActivity;
+import com.tellevan.ble_floodlight.utils.Layout;
+import com.tellevan.ble_floodlight.base.BaseActivity;
 import com.tellevan.bleFloodlight.MyApplication;
 import com.tellevan.bleFloodlight.R;
 import com.tellevan.bleFloodlight.ble.bleInterface.BleManageListener;
@@ -358,7 +358,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         startService(service);
     }
 
-    private void showToastMsg(String msg) {
+    protected void showToastMsg(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -396,7 +396,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     /***
      * 蓝牙开启提示
      */
-    private void showBleOpenDialog() {
+    public void showBleOpenDialog() {
         if (mDialogBuilder == null) {
             mDialogBuilder = new AlertDialog.Builder(this);
             mDialogBuilder.setCancelable(false);
