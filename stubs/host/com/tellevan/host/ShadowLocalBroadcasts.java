@@ -6,6 +6,9 @@ import android.content.Context;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -13,16 +16,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(LocalBroadcastManager.class)
 public class ShadowLocalBroadcasts {
-    private static Context owner;
-    private static LocalBroadcastManager instance;
+    private static final Map<Context, LocalBroadcastManager> managers = new WeakHashMap<>();
 
     @Implementation
     protected static synchronized LocalBroadcastManager getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || owner != app) {
-            instance = ReflectionHelpers.callConstructor(LocalBroadcastManager.class, ClassParameter.from(Context.class, app));
-            owner = app;
-        }
-        return instance;
+        return managers.computeIfAbsent(context.getApplicationContext(), app ->
+                ReflectionHelpers.callConstructor(LocalBroadcastManager.class, ClassParameter.from(Context.class, app)));
     }
 }

@@ -806,6 +806,10 @@ public class PlantlightDetailActivity extends BaseActivity implements EventListe
             case "com.tellevan.sig.mesh.EVENT_TYPE_GET_DEVICE_SNMAC_COMPLETE":
                 deviceInfo = ((MeshEvent) event).getDeviceInfo();
                 Log.e(TAG, "performed: 回调获取snmac成功 hw " + deviceInfo.hwVersion + " soft " + deviceInfo.softwareVersion);
+                // The answer's versions are in the mesh's record of the lamp; this screen holds the
+                // copy it was started with, which the firmware check reads.
+                mCurrentDevice.hwVersion = deviceInfo.hwVersion;
+                mCurrentDevice.softwareVersion = deviceInfo.softwareVersion;
                 // The red dot is hidden before each new check; it comes back only when
                 // checkCallback finds a newer file.
                 tv_red_pot.setVisibility(View.GONE);
