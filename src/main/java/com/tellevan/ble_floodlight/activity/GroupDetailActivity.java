@@ -935,6 +935,7 @@ public class GroupDetailActivity extends BaseActivity implements EventListener<S
         if (handlerThread != null) {
             handlerThread.quit();
         }
+        BleLibApplication.getInstance().removeEventListener(this);
     }
 
     private void initPresetGrid() {

@@ -159,6 +159,7 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
             return;
         }
         tvGroupName.setText(s);
+        mCurrentGroupInfo.groupName = s;
 
         BleLibApplication.getInstance().getMesh().updateDeviceAndGroupName(this, mCurrentGroupInfo, s);
 

@@ -232,7 +232,7 @@ public class PlantlightDetailActivity extends BaseActivity implements EventListe
 
     /**
      * Converts the 24-hour slot time for display: hour 18, minute 30 shows "6:30" with PM, and
-     * hours below 12 keep their value with AM. Minutes are printed as given, without padding.
+     * hours below 12 keep their value with AM. Minutes below 10 get a leading zero.
      */
     private void setRealData0(SchedulerInfo schedulerInfo) {
         int hours = schedulerInfo.hour;
@@ -241,7 +241,7 @@ public class PlantlightDetailActivity extends BaseActivity implements EventListe
             ampm = 1;
             hours = schedulerInfo.hour - 12;
         }
-        tv_time.setText(hours + ":" + schedulerInfo.minute);
+        tv_time.setText(hours + ":" + (schedulerInfo.minute < 10 ? "0" + schedulerInfo.minute : String.valueOf(schedulerInfo.minute)));
         tv_ampm.setText(getResources().getString(ampm == 0 ? R.string.AM : R.string.PM));
         timeSwitch.toggleSwitch(schedulerInfo.isOn);
 
@@ -255,7 +255,7 @@ public class PlantlightDetailActivity extends BaseActivity implements EventListe
             ampm = 1;
             hours = schedulerInfo.hour - 12;
         }
-        tv_time2.setText(hours + ":" + schedulerInfo.minute);
+        tv_time2.setText(hours + ":" + (schedulerInfo.minute < 10 ? "0" + schedulerInfo.minute : String.valueOf(schedulerInfo.minute)));
         tv_ampm2.setText(getResources().getString(ampm == 0 ? R.string.AM : R.string.PM));
         timeSwitch2.toggleSwitch(schedulerInfo.isOn);
 

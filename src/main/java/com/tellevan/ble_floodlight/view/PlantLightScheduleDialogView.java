@@ -150,10 +150,10 @@ public class PlantLightScheduleDialogView extends Dialog implements View.OnClick
     private void setTimeShow(){
         if(!StringUtils.isZh(context)) {
             tv_hint.setText(context.getResources().getString(R.string.the_light_will)+status
-                    +context.getResources().getString(R.string.at)+ selectHour + ":" + selectMin + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm))+context.getResources().getString(R.string.everyday));
+                    +context.getResources().getString(R.string.at)+ selectHour + ":" + (selectMin < 10 ? "0" + selectMin : String.valueOf(selectMin)) + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm))+context.getResources().getString(R.string.everyday));
         }else{
             tv_hint.setText(context.getResources().getString(R.string.the_light_will)+context.getResources().getString(R.string.at)
-                    +context.getResources().getString(R.string.everyday)+" "+ (selectHour) + ":" + selectMin + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm))+ status);
+                    +context.getResources().getString(R.string.everyday)+" "+ (selectHour) + ":" + (selectMin < 10 ? "0" + selectMin : String.valueOf(selectMin)) + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm))+ status);
         }
     }
     @Override

@@ -125,6 +125,9 @@ public class GroupsTest {
         type(phone, R.id.et_input, "Yard");
         phone.click(R.id.tv_confirm);
         assertEquals("Yard", ((TextView) phone.find(R.id.tv_group_name)).getText().toString());
+        phone.click(R.id.tv_disconnect);
+        assertTrue(phone.texts().contains("Delete Yard ?"));
+        phone.click(phone.top().getString(R.string.CANCEL));
 
         // Members: the DIY light leaves.
         phone.click(R.id.ll_lights);
@@ -187,13 +190,31 @@ public class GroupsTest {
     }
 
     @Test
-    public void plantGroupSchedulesAndDiyGroupColours() {
+    public void diyGroupColoursThenPlantGroupSchedules() {
         Lamp p1 = Lamps.put(2, "A4:C1:38:00:00:01");
         Lamp p2 = Lamps.put(2, "A4:C1:38:00:00:02");
         Lamp diy = Lamps.put(3, "A4:C1:38:00:00:03");
         Phone phone = AddedLamps.start(p1, p2, diy);
         createGroup(phone, "Plants", p1.mac, p2.mac);
         createGroup(phone, "Disco", diy.mac);
+        openGroup(phone, "Disco");
+        phone.click(R.id.iv_light_diy_preset);
+        phone.click("+");
+        phone.touch(phone.find(R.id.color_picker), 0.9f, 0.5f, 0.9f, 0.5f);
+        phone.click(R.id.tv_save);
+        phone.run(500);
+        assertEquals(3, diy.diyColors.size());
+        assertEquals(0x7F, diy.scene);
+        int speed = diy.diySpeed;
+        phone.touch(phone.find(R.id.mScaleView), 0.5f, 0.5f, 0.2f, 0.5f);
+        phone.run(500);
+        assertNotEquals(speed, diy.diySpeed);
+
+        // Disco is deleted; its closed screen no longer takes the group schedule answers.
+        phone.click(R.id.iv_setting);
+        phone.click(R.id.tv_disconnect);
+        phone.click(phone.top().getString(R.string.group_delete));
+        phone.run(3000);
         openGroup(phone, "Plants");
         phone.click(R.id.iv_light_countdown);
         phone.click(R.id.cardView_root);
@@ -218,20 +239,6 @@ public class GroupsTest {
         phone.click(R.id.time_switch);
         phone.run(500);
         assertEquals(420, (p1.schedule(1, 1)[3] & 0xff) << 8 | (p1.schedule(1, 1)[4] & 0xff));
-        phone.back();
-
-        openGroup(phone, "Disco");
-        phone.click(R.id.iv_light_diy_preset);
-        phone.click("+");
-        phone.touch(phone.find(R.id.color_picker), 0.9f, 0.5f, 0.9f, 0.5f);
-        phone.click(R.id.tv_save);
-        phone.run(500);
-        assertEquals(3, diy.diyColors.size());
-        assertEquals(0x7F, diy.scene);
-        int speed = diy.diySpeed;
-        phone.touch(phone.find(R.id.mScaleView), 0.5f, 0.5f, 0.2f, 0.5f);
-        phone.run(500);
-        assertNotEquals(speed, diy.diySpeed);
     }
 
     private static TreeSet<Integer> groups(Integer... addresses) {

@@ -40,18 +40,20 @@ public class PlantlightDetailActivityTest {
         assertEquals(50, lamp.brightness);
         assertTrue(phone.texts().contains("50%"));
 
-        // Turn on at 2 PM every day: two rows down on the hour wheel, one on the AM/PM wheel.
+        // Turn on at 2:05 PM every day: two rows down on the hour wheel, five on the minute wheel, one
+        // on the AM/PM wheel.
         phone.click(R.id.iv_light_preset);
         assertFalse(phone.texts().contains("Start countdown"));
         phone.click(R.id.cardView_root);
         phone.touch(phone.find(R.id.wheel_option_1), 0.5f, 0.9f, 0.5f, 0.9f);
+        GroupScreens.wheel(phone, R.id.wheel_option_2, 5);
         phone.touch(phone.find(R.id.wheel_option_3), 0.5f, 0.7f, 0.5f, 0.7f);
-        assertTrue(phone.texts().contains("Schedule: Turn on at 2:0 PM every day"));
+        assertTrue(phone.texts().contains("Schedule: Turn on at 2:05 PM every day"));
         phone.click(R.id.tv_save);
         phone.run(500);
-        // slot 1 of the lamp, every day (Monday bit 0 to Sunday bit 6), 14:00 = 840 minutes, on
-        assertArrayEquals(new byte[]{1, 0x40, 0x7F, 3, 0x48, 1, 0}, lamp.schedule(-1, 1));
-        assertTrue(phone.texts().containsAll(Arrays.asList("Turn on", "2:0", "PM")));
+        // slot 1 of the lamp, every day (Monday bit 0 to Sunday bit 6), 14:05 = 845 minutes, on
+        assertArrayEquals(new byte[]{1, 0x40, 0x7F, 3, 0x4D, 1, 0}, lamp.schedule(-1, 1));
+        assertTrue(phone.texts().containsAll(Arrays.asList("Turn on", "2:05", "PM")));
         assertTrue(((SwitchView) phone.find(R.id.time_switch)).isOpened());
 
         phone.click(R.id.time_switch);
