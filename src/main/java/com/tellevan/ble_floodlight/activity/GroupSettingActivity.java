@@ -122,8 +122,8 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
             @Override
             public void onClick(View v) {
              if(null==mCurrentGroupInfo){return;}
-             // The displayed name is copied into the extra first because setName updates the label
-             // and the mesh, not this field directly.
+             // The displayed name is copied into the extra first, so the editor starts from the
+             // name this screen shows.
              mCurrentGroupInfo.groupName=tvGroupName.getText().toString();
              startActivity(new Intent(GroupSettingActivity.this,AddGroupActivity.class)
              .putExtra("groupInfo",mCurrentGroupInfo));
