@@ -118,8 +118,7 @@ public class PlantLightGroupScheduleDialogView extends Dialog implements View.On
                 status = mIndex == 0 ? context.getResources().getString(R.string.turn_on) : context.getResources().getString(R.string.turn_off);
                 tvSave.setEnabled(true);
                 selectHour = position;
-                // Minutes are not zero-padded, so 7 and 5 show as "7:5".
-                tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + selectMin + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
+                tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + (selectMin < 10 ? "0" + selectMin : String.valueOf(selectMin)) + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
             }
         });
         wheelOption2.setOnOptionSelectedListener(new OnOptionSelectedListener() {
@@ -128,7 +127,7 @@ public class PlantLightGroupScheduleDialogView extends Dialog implements View.On
                 status = mIndex == 0 ? context.getResources().getString(R.string.turn_on) : context.getResources().getString(R.string.turn_off);
                 tvSave.setEnabled(true);
                 selectMin = position;
-                tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + selectMin + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
+                tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + (selectMin < 10 ? "0" + selectMin : String.valueOf(selectMin)) + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
             }
         });
         wheelOption3.setOnOptionSelectedListener(new OnOptionSelectedListener() {
@@ -137,7 +136,7 @@ public class PlantLightGroupScheduleDialogView extends Dialog implements View.On
                 status = mIndex == 0 ? context.getResources().getString(R.string.turn_on) : context.getResources().getString(R.string.turn_off);
                 tvSave.setEnabled(true);
                 selectAmpm = position;
-                tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + selectMin + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
+                tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + (selectMin < 10 ? "0" + selectMin : String.valueOf(selectMin)) + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
             }
         });
 
@@ -235,7 +234,7 @@ public class PlantLightGroupScheduleDialogView extends Dialog implements View.On
         wheelOption1.setDefaultPosition(hour);
 
         status = mIndex == 0 ? context.getResources().getString(R.string.turn_on) : context.getResources().getString(R.string.turn_off);
-        tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + selectMin + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
+        tv_hint.setText(context.getResources().getString(R.string.the_light_will) + status + context.getResources().getString(R.string.at) + selectHour + ":" + (selectMin < 10 ? "0" + selectMin : String.valueOf(selectMin)) + " " + (selectAmpm == 0 ? context.getResources().getString(R.string.am) : context.getResources().getString(R.string.pm)) + context.getResources().getString(R.string.everyday));
     }
 
     /**

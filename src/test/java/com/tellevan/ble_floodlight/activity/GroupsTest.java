@@ -219,6 +219,8 @@ public class GroupsTest {
         phone.click(R.id.iv_light_countdown);
         phone.click(R.id.cardView_root);
         wheel(phone, R.id.wheel_option_1, 7);
+        wheel(phone, R.id.wheel_option_2, 5);
+        assertTrue(phone.texts().contains("Schedule: Turn on at 7:05 AM every day"));
         phone.click(R.id.tv_save);
         phone.run(1000);
         phone.click(R.id.cardView_root2);
@@ -227,18 +229,18 @@ public class GroupsTest {
         phone.click(R.id.tv_save);
         phone.run(1000);
         for (Lamp lamp : Arrays.asList(p1, p2)) {
-            // Every day (0x7F): on at 7:00 (minute 420), off at 21:00 (minute 1260).
-            assertArrayEquals(new byte[]{(byte) 0x81, 0x41, 0x7F, 0x01, (byte) 0xA4, 1, 0}, lamp.schedule(1, 1));
+            // Every day (0x7F): on at 7:05 (minute 425), off at 21:00 (minute 1260).
+            assertArrayEquals(new byte[]{(byte) 0x81, 0x41, 0x7F, 0x01, (byte) 0xA9, 1, 0}, lamp.schedule(1, 1));
             assertArrayEquals(new byte[]{(byte) 0x82, 0x41, 0x7F, 0x04, (byte) 0xEC, 0, 0}, lamp.schedule(1, 2));
         }
-        assertEquals("7:00", ((TextView) phone.find(R.id.tv_time)).getText().toString());
+        assertEquals("7:05", ((TextView) phone.find(R.id.tv_time)).getText().toString());
         assertEquals("9:00", ((TextView) phone.find(R.id.tv_time2)).getText().toString());
         phone.click(R.id.time_switch);
         phone.run(500);
         assertNull(p1.schedule(1, 1));
         phone.click(R.id.time_switch);
         phone.run(500);
-        assertEquals(420, (p1.schedule(1, 1)[3] & 0xff) << 8 | (p1.schedule(1, 1)[4] & 0xff));
+        assertEquals(425, (p1.schedule(1, 1)[3] & 0xff) << 8 | (p1.schedule(1, 1)[4] & 0xff));
     }
 
     private static TreeSet<Integer> groups(Integer... addresses) {
