@@ -175,7 +175,7 @@ public class Device extends BluetoothGattCallback {
         }
         // Needs connect() to have been given a non-null UpdateInfo with a network key.
         byte[] local_netkey_data = BleCommand.getNetkeyData(updateInfo.networkKey, updateInfo.networkKey.length);
-        Log.e(TAG, "local_netkey_date -->" + Arrays.bytesToHexString(local_netkey_data, ":"));
+        Log.e(TAG, "local_netkey_date length -->" + local_netkey_data.length);
         writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_data);
         Log.e(TAG, "onNotifyEnabled: -------");
     }
