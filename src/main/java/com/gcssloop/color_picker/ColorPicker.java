@@ -401,15 +401,15 @@ public class ColorPicker extends View {
                     try {
                         rgbBitmap = createColorPNG(contentRect);
                         saveImagePNG(getContext(), fileName, rgbBitmap);
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                invalidate();
-                            }
-                        });
                     } catch (final Exception e) {
                         e.printStackTrace();
                     }
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            invalidate();
+                        }
+                    });
                 }
             }.start();
         }
@@ -498,8 +498,11 @@ public class ColorPicker extends View {
             FileOutputStream fout = context.openFileOutput(bm_path, Context.MODE_PRIVATE);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bm.compress(compressFormat, quality, byteArrayOutputStream);
-            fout.write(byteArrayOutputStream.toByteArray());
-            fout.close();
+            try {
+                fout.write(byteArrayOutputStream.toByteArray());
+            } finally {
+                fout.close();
+            }
         }
     }
 
