@@ -24,6 +24,7 @@ import android.view.View;
 import com.gcssloop.bubble_seekbar.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -97,7 +98,7 @@ public class BubbleSeekBar extends View {
     private int mBubbleMaxSize = 30; // 最大气泡数
     private int mBubbleRefreshTime = 20; // 气泡刷新时间间隔
     private Paint mBubblePaint; // 气泡画笔
-    private List<Bubble> mBubbles = new ArrayList<>(); // 气泡集合
+    private List<Bubble> mBubbles = Collections.synchronizedList(new ArrayList<Bubble>()); // 气泡集合
     private Thread mBubbleThread; // 气泡线程
     private Random random = new Random();
 
@@ -270,10 +271,11 @@ public class BubbleSeekBar extends View {
         mEndLength = mEndLengthRatio * contentWidth;
         // The rectangle is inset by half the border so the border stroke, which is centred on the
         // edge, stays inside the fitted box.
-        mContentRectF.set(mLeft + mBorderWidth / 2, mTop + mBorderWidth / 2, mLeft + contentWidth - mBorderWidth, mTop + contentHeight - mBorderWidth);
+        mContentRectF.set(mLeft + mBorderWidth / 2, mTop + mBorderWidth / 2, mLeft + contentWidth - mBorderWidth / 2, mTop + contentHeight - mBorderWidth / 2);
         mPaint.setStrokeWidth(mBorderWidth);
         mThumbPaint.setStrokeWidth(mThumbWidth);
         // 设置背景为圆角矩形
+        mClipPath.reset();
         mClipPath.addRoundRect(mContentRectF, mRoundCornerRadius, mRoundCornerRadius, Path.Direction.CW);
         mClipPath.moveTo(0, 0);
         mClipPath.moveTo(w, h);
@@ -643,8 +645,8 @@ public class BubbleSeekBar extends View {
     }
 
     public void setProgress(int progress) {
-        if (progress < 0) {
-            progress = 0;
+        if (progress < mMinValue) {
+            progress = mMinValue;
         }
         if (progress > mMaxValue) {
             progress = mMaxValue;
