@@ -83,9 +83,9 @@ public class ComObserver<T> extends BaseObserver<T> implements ProgressCancelLis
     @Override
     public void onError(Throwable e) {
         dismissProgressDialog();
-        // Errors with a null or empty message are dropped with no toast and no callback, including
+        // Errors with a null or empty message are dropped with no toast and no callback, except
         // a token-invalid error.
-        if(e != null && !TextUtils.isEmpty(e.getMessage())){
+        if(e != null && (e instanceof TokenInvalidException || !TextUtils.isEmpty(e.getMessage()))){
             // Token expiry closes every activity on the stack instead of showing a message.
             if (e instanceof TokenInvalidException) {
                 //过期
