@@ -79,7 +79,7 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
                     //(后台如果是引导到错误页,此处可只做跳转动作,如果是弹出错误信息对话框,则记得关闭流)
                     String message = json.optString(resultMsgKey);
                     value.close();
-                    // ComObserver only acts on this exception when its message is non-empty.
+                    // ComObserver acts on this exception even when its message is empty.
                     throw new TokenInvalidException(code,message);
                 }else {
                     String message = json.optString(resultMsgKey);
@@ -92,7 +92,7 @@ public class CustomGsonResponseBodyConverter<T> implements Converter<ResponseBod
             //返回数据（因为重写逻辑进行剖离，所以需要重新创建）
             MediaType contentType = value.contentType();
             Charset charset = contentType != null ? contentType.charset(Util.UTF_8) : Util.UTF_8;
-            ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes());
+            ByteArrayInputStream bis = new ByteArrayInputStream(response.getBytes(charset));
             InputStreamReader reader = new InputStreamReader(bis, charset);
             JsonReader jsonReader = gson.newJsonReader(reader);
             T result = adapter.read(jsonReader);
