@@ -30,8 +30,9 @@ public class ActivityStackHelper {
     public static void add(Activity activity) {
         if (activity == null)
             return;
-        // Putting a class that is already present replaces the stored instance but keeps its
-        // original position, because LinkedHashMap does not reorder on an existing key.
+        // Removing the class first moves a newly opened instance to the end, because
+        // LinkedHashMap does not reorder on an existing key.
+        activities.remove(activity.getClass());
         activities.put(activity.getClass(), activity);
     }
 
@@ -97,9 +98,10 @@ public class ActivityStackHelper {
      */
     public static void remove(Activity activity){
         if (activity == null) return;
-        // Removal is by class, so passing any instance of a class drops whatever instance is
-        // stored under it.
-        activities.remove(activity.getClass());
+        // Removal is by class, but only when the stored instance is the one passed in.
+        if (activities.get(activity.getClass()) == activity) {
+            activities.remove(activity.getClass());
+        }
     }
 
     /**
