@@ -75,9 +75,9 @@ public class MoneyUtil {
      */
     public static String format(String m1) {
         if (TextUtils.isEmpty(m1)) return "0.00";
-        float f = Float.parseFloat(m1);
+        double f = Double.parseDouble(m1);
         // Restores the leading zero, e.g. "0.25" formats as ".25" and is returned as "0.25".
-        return fnum.format(f).indexOf(".") == 0 ? "0" + fnum.format(f) : fnum.format(f);
+        return withLeadingZero(fnum.format(f));
     }
 
     /**
@@ -88,7 +88,13 @@ public class MoneyUtil {
      */
     public static String format(double m1) {
         // Same leading-zero rule as format(String), e.g. 0.5 becomes "0.50".
-        return fnum.format(m1).indexOf(".") == 0 ? "0" + fnum.format(m1) : fnum.format(m1);
+        return withLeadingZero(fnum.format(m1));
+    }
+
+    private static String withLeadingZero(String s) {
+        if (s.startsWith(".")) return "0" + s;
+        if (s.startsWith("-.")) return "-0" + s.substring(1);
+        return s;
     }
 
 }
