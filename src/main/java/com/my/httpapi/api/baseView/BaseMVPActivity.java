@@ -116,9 +116,9 @@ public abstract class BaseMVPActivity<T extends BasePresenter, V> extends AppCom
     }
     @Override
     public void setContentView(View view) {
-        FrameLayout.LayoutParams tittleParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mContentContainertitle.addView(view, tittleParams);
+        if(isShouwTitle){
+            init(LayoutInflater.from(this).inflate(getTitleLayoutId(), mContentContainertitle));
+        }
         FrameLayout.LayoutParams userParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mContentContainer.addView(view, userParams);
