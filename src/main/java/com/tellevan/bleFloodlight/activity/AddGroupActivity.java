@@ -246,12 +246,14 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onSuccess(List<TableDevice> tableDeviceList) {
+                        tableDevices = tableDeviceList;
                         message_send_setgroupid();
                         addGroupToList(String.valueOf(groupId), txtInputName, tableDeviceList);
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.show("create group error");
                     }
                 });
     }
@@ -288,6 +290,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.show("create group error");
                     }
                 });
     }
@@ -323,13 +326,13 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
      * groupid与checked的灯设备关联绑定
      */
     private Single<List<TableDevice>> syncTableDeviceWithGroupId() {
-        // Reuses the tableDeviceList field and clears it first, so a second run does not add
-        // devices twice.
+        // Assigns a new list to the tableDeviceList field on each run, so a second run does not
+        // add devices twice or change a list already held by an earlier group.
         return Single.create(emitter -> {
             if (tableDeviceList == null) {
                 tableDeviceList = new ArrayList<>();
             } else {
-                tableDeviceList.clear();
+                tableDeviceList = new ArrayList<>();
             }
 
             List<TableDevice> tableDevices = DeviceDataManager.get().getTableDeviceLiveData().getValue();
@@ -497,5 +500,6 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDisconnected() {
+        progressDialogDismiss();
     }
 }
