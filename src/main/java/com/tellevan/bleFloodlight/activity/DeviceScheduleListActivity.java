@@ -185,6 +185,8 @@ public class DeviceScheduleListActivity extends BaseActivity implements View.OnC
     @Override
     protected void destory() {
         EventBus.getDefault().unregister(this);
+        deviceHandler.removeCallbacksAndMessages(null);
+        handlerThread.quitSafely();
     }
 
     @Override
@@ -264,7 +266,7 @@ public class DeviceScheduleListActivity extends BaseActivity implements View.OnC
                 .subscribe(addScheduleListBean -> {
                     EventBus.getDefault().post(new RefreshDeviceScheduleListEvent());
                     waitingDialog.dismiss();
-                });
+                }, throwable -> waitingDialog.dismiss());
     }
 
     @Override
@@ -300,6 +302,9 @@ public class DeviceScheduleListActivity extends BaseActivity implements View.OnC
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(addScheduleListBean -> {
+                }, throwable -> {
+                    scheduleVo.setmSwitch(false);
+                    deviceScheduleListAdapter.notifyItemChanged(position);
                 });
     }
 
