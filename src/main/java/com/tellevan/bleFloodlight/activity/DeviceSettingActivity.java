@@ -122,8 +122,13 @@ public class DeviceSettingActivity extends BaseActivity implements BleManageList
                 // message_send_setgroupid.
                 String groupId = GroupDataManager.get().getGroupListLiveData().getValue().get(position).getId();
 
-                // Updates the fetched record object only. No save call happens here.
+                // Updates the fetched record object and the live list entry. No save call happens here.
                 getTabledevice(this.device).setGroupid(groupId);
+                List<TableDevice> liveDevices = DeviceDataManager.get().getTableDeviceLiveData().getValue();
+                for (int i = 0; i < liveDevices.size(); i++) {
+                    if (this.device.getAddress().equals(liveDevices.get(i).getMac()))
+                        liveDevices.get(i).setGroupid(groupId);
+                }
                 String showname = getGroupName(groupId);
                 tvTransferGroup.setText(showname == null ? "default" : showname);
                 message_send_setgroupid(groupId);
@@ -282,8 +287,10 @@ public class DeviceSettingActivity extends BaseActivity implements BleManageList
         String showgroup = getGroupName(tableDevice.getGroupid());
         tvTransferGroup.setText(showgroup == null ? "default" : showgroup);
         String sw_version = StringUtils.tenToHex(tableDevice.getSwVersion());
+        while (sw_version.length() < 3)
+            sw_version = "0" + sw_version;
         // The hex string is split after its first character. For example, "105" displays as
-        // "1.05". A string shorter than three characters throws.
+        // "1.05". A string shorter than three characters is first padded with leading zeros.
         String showfm = sw_version.substring(0, 1) + "." + sw_version.substring(1, 3);
         tv_firmware.setText(showfm);
 
