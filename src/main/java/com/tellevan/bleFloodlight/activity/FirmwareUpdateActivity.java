@@ -99,28 +99,37 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             String result = response.body().string();
 
             if (result.contains("AccessDenied")) { // access deny
+                doHttpFailAction();
                 return;
             }
 
             if (result == null) {
                 Log.e(TAG, "request fail: server status error");
+                doHttpFailAction();
                 return;
             }
 
-            JsonParser jsonParser = new JsonParser();
-            JsonObject asObject = jsonParser.parse(result).getAsJsonObject();
-            JsonArray versionArray = asObject.getAsJsonArray("version");
-
-            Gson gson = new Gson();
-            Log.e(TAG, "result: " + result);
             ArrayList<HttpResponse> responses = new ArrayList<>();
-            for (JsonElement json : versionArray) {
-                HttpResponse user = gson.fromJson(json, HttpResponse.class);
-                responses.add(user);
+            try {
+                JsonParser jsonParser = new JsonParser();
+                JsonObject asObject = jsonParser.parse(result).getAsJsonObject();
+                JsonArray versionArray = asObject.getAsJsonArray("version");
+
+                Gson gson = new Gson();
+                Log.e(TAG, "result: " + result);
+                if (versionArray != null) {
+                    for (JsonElement json : versionArray) {
+                        HttpResponse user = gson.fromJson(json, HttpResponse.class);
+                        responses.add(user);
+                    }
+                }
+            } catch (RuntimeException e) {
+                Log.e(TAG, "request fail: response parse error");
             }
 
             if (responses.size() == 0) {
                 Log.d(TAG, "request fail: response invalid");
+                doHttpFailAction();
                 return;
             }
 
