@@ -453,6 +453,9 @@ public class FloodlightDetailActivity extends BaseActivity implements BleManageL
      */
     private void setDeviceName() {
         TableDevice tableDevice = getDeviceByMac();
+        if (tableDevice == null) {
+            return;
+        }
         tvName.setText(tableDevice.getName() != null ? tableDevice.getName() : tableDevice.getMac());
     }
 
@@ -697,9 +700,9 @@ public class FloodlightDetailActivity extends BaseActivity implements BleManageL
                 message_get_device_info();
             }
         } else if (int_write == 1) {
-            if (sno == 0) {
+            if (sno == 0 && value.length() >= 20) {
                 // value is a hex string, two characters per byte, so these indices are character
-                // positions. It must be at least 20 characters long or substring throws.
+                // positions. Replies shorter than 20 characters are ignored.
                 // Characters 10..12 hold the opcode that is compared with QUERY_LIGHT.
                 String key_long = value.substring(6, 8);
                 String orgcmd = value.substring(10, 12);
