@@ -313,9 +313,9 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
         if ("49152".equals(groupId)) {
             ivSetting.setVisibility(View.GONE);
         }
-        // The clock button is hidden for fwType 24839 and shown otherwise. tableDevice must be
-        // non-null here.
-        if (tableDevice.getFwType() == 24839) {
+        // The clock button is hidden for fwType 24839 and shown otherwise. tableDevice is null
+        // when no device is stored, and the clock is then shown.
+        if (tableDevice != null && tableDevice.getFwType() == 24839) {
             ivClock.setVisibility(View.GONE);
         } else {
             ivClock.setVisibility(View.VISIBLE);
@@ -601,6 +601,7 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
     @Override
     protected void destory() {
         EventBus.getDefault().unregister(this);
+        stopCountDownTimer();
         // quit drops messages not yet handled, so queued BLE writes are lost on close.
         if (handlerThread != null) {
             handlerThread.quit();
@@ -658,6 +659,9 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
                     break;
             }
 
+            llLightTurnOn.setVisibility(View.VISIBLE);
+            llLightTurnOff.setVisibility(View.VISIBLE);
+            llGroupEditGroup.setVisibility(View.GONE);
             ivLightTurnOn.setImageResource(R.drawable.power_on);
             tvLightTurnOn.setTextColor(getResources().getColor(R.color.color_white_15));
             ivLightTurnOff.setImageResource(R.drawable.power_group_off);
@@ -727,7 +731,7 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
                 ivLightCountdown.setImageResource(R.drawable.countdown_s);
                 tvLightBrightness.setTextColor(getResources().getColor(R.color.color_white_50));
                 tvLightColor.setTextColor(getResources().getColor(R.color.color_white_50));
-                tvLightPreset.setTextColor(getResources().getColor(R.color.color_white_15));
+                tvLightPreset.setTextColor(getResources().getColor(R.color.color_white_50));
                 viewBrightness.setVisibility(View.GONE);
                 viewColor.setVisibility(View.GONE);
                 viewPreset.setVisibility(View.GONE);
@@ -885,17 +889,16 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
             // Only QUERY_LIGHT ("83") replies are parsed, and other opcodes are ignored.
             if (opcode.equals(QUERY_LIGHT)) {
                 int anInt = StringUtils.hexTo10(brightness);
-                // toBinaryString drops leading zeros, so each field below is counted from the
-                // highest set bit, not from bit 15. A field that runs past the end of the text is
-                // stored as -1.
-                String binaryString = Integer.toBinaryString(anInt);
+                // The status word is padded to 16 binary digits, so each field below is counted
+                // from bit 15. A field that runs past the end of the text is stored as -1.
+                String binaryString = String.format("%16s", Integer.toBinaryString(anInt)).replace(' ', '0');
                 LogUtils.e("灯状态===> " + binaryString);
-                // Each field is its binary digits parsed as a decimal number. For example, 0xC000
-                // gives "1100000000000000", and its first two digits "11" become the int 11.
-                int turnOnOff = binaryString.length() >= 2 ? Integer.valueOf(binaryString.substring(0, 2)) : -1;
-                int brightnessModel = binaryString.length() >= 4 ? Integer.valueOf(binaryString.substring(2, 4)) : -1;
-                int brightnessValue = binaryString.length() >= 11 ? Integer.valueOf(binaryString.substring(4, 11)) : -1;
-                int model = binaryString.length() >= 14 ? Integer.valueOf(binaryString.substring(11, 14)) : -1;
+                // Each field is its binary digits parsed in base 2. For example, 0xC000 gives
+                // "1100000000000000", and its first two digits "11" become the int 3.
+                int turnOnOff = binaryString.length() >= 2 ? Integer.valueOf(binaryString.substring(0, 2), 2) : -1;
+                int brightnessModel = binaryString.length() >= 4 ? Integer.valueOf(binaryString.substring(2, 4), 2) : -1;
+                int brightnessValue = binaryString.length() >= 11 ? Integer.valueOf(binaryString.substring(4, 11), 2) : -1;
+                int model = binaryString.length() >= 14 ? Integer.valueOf(binaryString.substring(11, 14), 2) : -1;
                 DeviceStatus deviceStatus = new DeviceStatus();
                 deviceStatus.setTurnOnOff(turnOnOff);
                 deviceStatus.setBrightnessModel(brightnessModel);
@@ -907,11 +910,16 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
     }
 
     private void snycLightDevice(DeviceStatus deviceStatus) {
-        // Updates the first stored device row, which is not necessarily tableDevice. model is not
-        // stored.
+        // Updates the stored row with the connected device's MAC, or the first row when none
+        // matches. model is not stored.
         List<TableDevice> list = LitePal.findAll(TableDevice.class);
         if (list.size() > 0) {
             TableDevice tableDevice = list.get(0);
+            for (TableDevice row : list) {
+                if (this.tableDevice != null && this.tableDevice.getMac().equals(row.getMac())) {
+                    tableDevice = row;
+                }
+            }
             tableDevice.setOnoff(deviceStatus.getTurnOnOff());
             tableDevice.setBrightnessModel(deviceStatus.getBrightnessModel());
             tableDevice.setBrightness(deviceStatus.getBrightnessValue());
