@@ -444,6 +444,7 @@ public class GroupScheduleDetailActivity extends BaseActivity implements View.On
                 String stringSceneId = String.valueOf(scheduleVo.getScene_id());
                 sceneBean = viewModel.getSceneBySceneId(stringSceneId);
                 tvSceneName.setText(sceneBean.getName());
+                enableButton();
             }
         }
     }
@@ -571,7 +572,7 @@ public class GroupScheduleDetailActivity extends BaseActivity implements View.On
 
     @Override
     protected void destory() {
-
+        handlerThread.quit();
     }
 
 
