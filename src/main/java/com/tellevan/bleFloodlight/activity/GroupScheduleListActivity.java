@@ -176,6 +176,7 @@ public class GroupScheduleListActivity extends BaseActivity implements View.OnCl
     @Override
     protected void destory() {
         EventBus.getDefault().unregister(this);
+        handlerThread.quit();
     }
 
     @Override
@@ -203,6 +204,10 @@ public class GroupScheduleListActivity extends BaseActivity implements View.OnCl
             case R.id.cardView_root:
                 // tableDevice is assigned only in getConnectDevice, and only when a stored MAC
                 // matches.
+                if (tableDevice == null) {
+                    Toast.show("Please add a light first");
+                    break;
+                }
                 RouterPath.gotoGroupScheduleDetailActivity(groupId, position, tableDevice.getBluetoothDevice());
                 break;
             default:
@@ -254,10 +259,10 @@ public class GroupScheduleListActivity extends BaseActivity implements View.OnCl
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> {
                     // This activity's own subscriber receives the event and reloads the list. The
-                    // waiting dialog is dismissed only on this success path.
+                    // waiting dialog is dismissed on success and on error.
                     EventBus.getDefault().post(new RefreshDeviceScheduleListEvent());
                     dialog.dismiss();
-                });
+                }, throwable -> dialog.dismiss());
     }
 
     @Override
@@ -300,6 +305,8 @@ public class GroupScheduleListActivity extends BaseActivity implements View.OnCl
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(o -> {
+
+                }, throwable -> {
 
                 });
     }
