@@ -150,7 +150,7 @@ public class GroupSettingActivity extends BaseActivity implements BleManageListe
                     setName(name);
                 }, "", "Please Input Light Name")
                         .setRegularkListener((name) -> {
-                            // The check runs on the text as typed; setName trims it afterwards.
+                            // The dialog passes the trimmed text, the same text setName stores.
                             return checkSmartName(name);
                         }, "1 ~ 64, does not support the symbols：`[`~!#$^&*()=|{}':;',\\[].<>/?~！#￥……&*（）——|{}【】‘；：”“'。，、？]‘’")
                         .show();
@@ -218,7 +218,7 @@ public class GroupSettingActivity extends BaseActivity implements BleManageListe
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    showToastMsg("Delete failed");
                                 }
                             });
                 })
