@@ -625,6 +625,7 @@ public class PlantlightDetailActivity extends BaseActivity implements BleManageL
         // quit drops messages still queued on the device thread, so pending commands are not sent
         // after the screen closes.
         EventBus.getDefault().unregister(this);
+        stopCountDownTimer();
         if (handlerThread != null) {
             handlerThread.quit();
         }
@@ -878,7 +879,7 @@ public class PlantlightDetailActivity extends BaseActivity implements BleManageL
                     DecimalFormat df = new DecimalFormat("0.00");
                     // Elapsed share of the total, rounded to two decimals and negated. E.g. total
                     // 28800 and remaining 21600: (28800 − 21600) / 28800 = 0.25 → -0.25.
-                    double persent = -Float.valueOf(df.format((float) (countdown - remainTime) / countdown));
+                    double persent = countdown > 0 ? -Float.valueOf(df.format((float) (countdown - remainTime) / countdown)) : 0;
 
                     startCountDownTimer((int) remainTime, persent);
                 }
