@@ -56,11 +56,14 @@ public class ConnectLightAdapter extends BaseQuickAdapter<BLEScanResult, BaseVie
 
     /**
      * Reads four hex characters that follow a ten-character marker. For example, "…73616E7369"
-     * followed by "6107" returns 0x6107. If the marker is missing, indexOf returns -1 and
-     * substring throws.
+     * followed by "6107" returns 0x6107. If the marker is missing, returns -1.
      */
     public int getFwType(String o) {
-        String productId = o.substring(0, o.indexOf("73616E7369"));
+        int markerIndex = o.indexOf("73616E7369");
+        if (markerIndex < 0) {
+            return -1;
+        }
+        String productId = o.substring(0, markerIndex);
         String fwType = o.substring(productId.length() + 10, productId.length() + 14);
         return StringUtils.hexTo10(fwType);
     }
