@@ -128,14 +128,16 @@ public class HomeLightAdapter extends RecyclerView.Adapter<HomeLightAdapter.Home
                         // the other.
                         colors[0] = ColorUtils.setAlphaComponent(deviceInfo.getColor(), 80);
                         colors[1] = ColorUtils.setAlphaComponent(deviceInfo.getColor(), 100);
-                        gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+                        gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors.clone());
                         viewHolder.rl_bg.setBackgroundDrawable(gradientDrawable);
                     } else {
                         // Any other mode, ModeDisable included, falls back to the purple gradient.
                         setBgColorDefault(viewHolder);
                     }
                     break;
-
+                default:
+                    setBgColorDefault(viewHolder);
+                    break;
             }
         } else {
             viewHolder.rl_bg.setBackgroundColor(mContext.getResources().getColor(R.color.turn_off_light));
@@ -156,7 +158,7 @@ public class HomeLightAdapter extends RecyclerView.Adapter<HomeLightAdapter.Home
         // Purple with alpha 39 rising to 69, out of 255.
         colors[0] = ColorUtils.setAlphaComponent(mContext.getResources().getColor(R.color.purple), 39);
         colors[1] = ColorUtils.setAlphaComponent(mContext.getResources().getColor(R.color.purple), 69);
-        gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors.clone());
         viewHolder.rl_bg.setBackgroundDrawable(gradientDrawable);
     }
 
