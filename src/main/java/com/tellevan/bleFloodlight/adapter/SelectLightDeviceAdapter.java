@@ -55,11 +55,12 @@ public class SelectLightDeviceAdapter extends RecyclerView.Adapter<SelectLightDe
         // The drawable id is boxed as an Integer so that Glide loads it as a resource.
         Glide.with(mContext).load(Integer.valueOf(FwTypeUtil.getDrawableResByFwType(deviceInfo.getFwType()))).centerCrop().into(viewHolder.selectDevice);
         DeviceAttachManager deviceAttachManager = DeviceAttachManager.get();
-        // The attach map is keyed by MAC. With no entry, iv_select keeps whatever icon the
-        // recycled view last had.
+        // The attach map is keyed by MAC. With no entry, iv_select shows the unchecked icon.
         DeviceAttachedVo deviceAttachedVo = (DeviceAttachedVo) deviceAttachManager.getDevicesAttachMap().get(deviceInfo.getMac());
         if (deviceAttachedVo != null) {
             viewHolder.iv_select.setImageResource(deviceAttachedVo.isChecked() ? R.drawable.select_s : R.drawable.select_n);
+        } else {
+            viewHolder.iv_select.setImageResource(R.drawable.select_n);
         }
     }
 
