@@ -163,8 +163,9 @@ public class BleManageUtils implements IBleManage {
                 localStatus = FAIL;
             }
             LogUtils.e("code：" + code);
-            // The status is read from the field when this runnable runs on the UI thread.
-            activity.runOnUiThread(() -> receivedValue(uuid, data));
+            // The status of this frame is captured here and delivered with its data on the UI thread.
+            final int status = localStatus;
+            activity.runOnUiThread(() -> receivedValue(uuid, status, data));
         }
 
         @Override
@@ -203,8 +204,8 @@ public class BleManageUtils implements IBleManage {
     /**
      * 蓝牙返回数据
      */
-    private void receivedValue(String uuid, String data) {
+    private void receivedValue(String uuid, int status, String data) {
         if (bleManageListener != null)
-            bleManageListener.onReceivedValue(uuid, localStatus, data);
+            bleManageListener.onReceivedValue(uuid, status, data);
     }
 }
