@@ -315,6 +315,7 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // quit drops any on/off messages still queued.
         if(handlerThread != null){
             handlerThread.quit();
