@@ -158,9 +158,10 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViewObservers() {
-        // The activity is the lifecycle owner, so updates keep arriving while the activity lives.
+        // The fragment's view is the lifecycle owner, so updates stop when the view is destroyed.
         // Each change reloads from the database and refreshes the whole adapter.
-        DeviceDataManager.get().getTableDeviceLiveData().observe(getActivity(), new Observer<List<TableDevice>>() {
+        DeviceDataManager.get().getTableDeviceLiveData().removeObservers(getViewLifecycleOwner());
+        DeviceDataManager.get().getTableDeviceLiveData().observe(getViewLifecycleOwner(), new Observer<List<TableDevice>>() {
             @Override
             public void onChanged(List<TableDevice> tableDevices) {
                 getFromDataBase();
@@ -184,14 +185,15 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         if (listDevice.size() > 0) {
             ((MainActivity) getActivity()).progressDialogShow();
             String rssiMac = getDeviceOfRSSIMax();
+            bluetoothDevice = null;
 
             for (int i = 0; i < listDevice.size(); i++) {
                 if (rssiMac.equals(listDevice.get(i).getMac())) {
                     bluetoothDevice = listDevice.get(i).getBluetoothDevice();
                 }
             }
-            // bluetoothDevice is a field, so it keeps the value from an earlier call when no MAC
-            // matched this time. Only when it is still null is the first listed device used.
+            // bluetoothDevice is reset above, so it is still null when no MAC matched this time.
+            // Only when it is still null is the first listed device used.
             if (bluetoothDevice == null) {
                 bluetoothDevice = listDevice.get(0).getBluetoothDevice();
             }
@@ -207,13 +209,13 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         // The count comes from the database but the devices are read from listDevice, so both must
         // hold the same devices in the same order.
         List<TableDevice> listDevices = LitePal.findAll(TableDevice.class);
+        map.clear();
         for (int i = 0; i < listDevices.size(); i++) {
             BluetoothDevice bluetoothDevice = listDevice.get(i).getBluetoothDevice();
             BLEScanResult bleScanResult = new BLEScanResult(bluetoothDevice, new byte[]{}, 0);
             int rssi = bleScanResult.getRssi();
             String address = bluetoothDevice.getAddress();
-            // map is a field, so addresses put by earlier calls stay in it and still compete for
-            // the maximum.
+            // map is cleared above, so only addresses put by this call compete for the maximum.
             map.put(address, rssi);
         }
         return deviceAddressOfRSSIMax(map);
@@ -249,8 +251,7 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
                         break;
                     case SEND_TURNONOFF:
                         int_write = 1;
-                        int positionOff = msg.arg1;
-                        light_turn_on_off(positionOff);
+                        light_turn_on_off((TableDevice) msg.obj);
                         break;
                     case SEND_TURNON:
                         int_write = 1;
@@ -450,8 +451,8 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     public void changeLightCCTEvent(ChangeLightCCTEvent changeLightCCTEvent) {
         List<TableDevice> tableDeviceList = LitePal.findAll(TableDevice.class);
         BluetoothDevice device = changeLightCCTEvent.getDevice();
-        for (int i = 0; i < tableDeviceList.size(); i++) {
-            if (device.getAddress().equals(tableDeviceList.get(i).getMac())) {
+        for (int i = 0; i < listDevice.size(); i++) {
+            if (device.getAddress().equals(listDevice.get(i).getMac())) {
                 listDevice.get(i).setModel(ModeCCT);
                 // In CCT and scene mode the color field holds that mode's value: the CCT here, and
                 // the scene number in changeLightSceneEvent.
@@ -475,8 +476,8 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     public void changeLightSceneEvent(ChangeLightSceneEvent changeLightSceneEvent) {
         List<TableDevice> tableDeviceList = LitePal.findAll(TableDevice.class);
         BluetoothDevice device = changeLightSceneEvent.getDevice();
-        for (int i = 0; i < tableDeviceList.size(); i++) {
-            if (device.getAddress().equals(tableDeviceList.get(i).getMac())) {
+        for (int i = 0; i < listDevice.size(); i++) {
+            if (device.getAddress().equals(listDevice.get(i).getMac())) {
                 listDevice.get(i).setModel(ModeScene);
                 listDevice.get(i).setColor(changeLightSceneEvent.getScene());
                 homeLightAdapter.notifyItemChanged(i);
@@ -543,7 +544,7 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshHomeLightFragment(String s) {
         // Every String posted on the bus arrives here. Only this exact text reruns initEvent,
-        // which reconnects and adds another observer in initViewObservers.
+        // which reconnects and re-registers the observer in initViewObservers.
         if (s.equals("refreshHomeLightFragment")) {
             initEvent();
         }
@@ -553,8 +554,8 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     public void changeLightNameEvent(ChangeLightNameEvent changeLightNameEvent) {
         List<TableDevice> tableDeviceList = LitePal.findAll(TableDevice.class);
         BluetoothDevice device = changeLightNameEvent.getDevice();
-        for (int i = 0; i < tableDeviceList.size(); i++) {
-            if (device.getAddress().equals(tableDeviceList.get(i).getMac())) {
+        for (int i = 0; i < listDevice.size(); i++) {
+            if (device.getAddress().equals(listDevice.get(i).getMac())) {
                 listDevice.get(i).setName(changeLightNameEvent.getDeviceName());
                 homeLightAdapter.notifyItemChanged(i);
                 if (tableDeviceList.size() == listDevice.size()) {
@@ -590,6 +591,7 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         Message offonMsg = Message.obtain();
         offonMsg.what = SEND_TURNONOFF;
         offonMsg.arg1 = position;
+        offonMsg.obj = listDevice.get(position);
         deviceHandler.sendMessage(offonMsg);
     }
 
@@ -624,8 +626,7 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
     }
 
 
-    private void light_turn_on_off(int positionOff) {
-        TableDevice device = listDevice.get(positionOff);
+    private void light_turn_on_off(TableDevice device) {
         BluetoothDevice device1 = device.getBluetoothDevice();
         LightViewModel.onTurnOnOff(device1, iBleManage);
     }
