@@ -64,6 +64,14 @@ public class PrivacyFragment extends DialogFragment {
         tvOk = view.findViewById(R.id.ok);
         tvCancel = view.findViewById(R.id.cancel);
 
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isAgree(false);
+                PrivacyFragment.this.dismiss();
+            }
+        });
+
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
