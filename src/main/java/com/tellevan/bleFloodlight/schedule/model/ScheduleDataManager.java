@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ScheduleDataManager {
 
-    private static ScheduleDataManager sSelf;
+    private static volatile ScheduleDataManager sSelf;
     private MutableLiveData<Map<String, List<ScheduleVo>>> mapDeviceScheduleListLive;//key -> MAC Map<MAC,List<ScheduleVo>>
     private MutableLiveData<Map<String, List<ScheduleVo>>> mapGroupIdScheduleListLive;//key -> groupId Map<groupId,List<ScheduleVo>>
 
