@@ -43,14 +43,13 @@ public class ActivityUtils {
                 e.printStackTrace();
             }
         }
-        // 三个随机小写字母加当前时间戳
+        // 十六个随机小写字母
         String s = "";
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 16; i++) {
             char c = (char) ('a' + RANDOM.nextInt(26));
             s += c;
         }
-        // With a 13-digit timestamp the key is 16 ASCII characters, so 16 bytes.
-        s += System.currentTimeMillis();
+        // The key is 16 ASCII characters, so 16 bytes.
         MMKV.defaultMMKV().encode("netkey", s);
         LogUtils.e("netkey created");
         try {
