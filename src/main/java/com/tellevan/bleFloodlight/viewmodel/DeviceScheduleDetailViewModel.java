@@ -56,8 +56,8 @@ public class DeviceScheduleDetailViewModel extends BaseViewModel<List<ScheduleVo
         mLastClickTime = SystemClock.elapsedRealtime();
 
         WaitingDialog dialog = new WaitingDialog();
-        // The waiting dialog is shown before the request starts. It is dismissed only in the
-        // success callback, together with finishing the activity.
+        // The waiting dialog is shown before the request starts. It is dismissed in the success
+        // callback, together with finishing the activity, or in the error callback.
         dialog.show(context.getSupportFragmentManager(), "waiting");
         addScheduleVo(dialog, iBleManage, scheduleVo, isOpen, mesh);
     }
@@ -74,7 +74,7 @@ public class DeviceScheduleDetailViewModel extends BaseViewModel<List<ScheduleVo
                     EventBus.getDefault().post(new RefreshDeviceScheduleListEvent());
                     dialog.dismiss();
                     context.finish();
-                });
+                }, throwable -> dialog.dismiss());
     }
 
     /**
