@@ -59,7 +59,7 @@ public class GroupScheduleDetailViewModel extends BaseViewModel<List<ScheduleVo>
                     EventBus.getDefault().post(new RefreshDeviceScheduleListEvent());
                     dialog.dismiss();
                     context.finish();
-                });
+                }, throwable -> dialog.dismiss());
     }
 
     /**
