@@ -94,13 +94,13 @@ public class GroupViewModel {
     /**
      * Ids are sequential. An empty record yields 0xC001, one above the ALL group's 0xC000 (49152).
      * Otherwise the result is last + 1: for example, [0xC001, 0xC002] gives 0xC003. The cached
-     * file is read but used only when the in-memory list is null.
+     * file is read and used when the in-memory list is null or empty.
      */
     public static Integer makeGroupId() {
         Type type = new TypeToken<List<Integer>>() {
         }.getType();
         List<Integer> groupIdRecordFile = (List<Integer>) CacheUtils.readObjectFile("GROUPIDRECORD", type);
-        if (groupIdRecord == null) {
+        if (groupIdRecord == null || (groupIdRecord.isEmpty() && groupIdRecordFile != null)) {
             groupIdRecord = groupIdRecordFile;
         }
 
@@ -110,6 +110,7 @@ public class GroupViewModel {
         if (groupIdRecord.size() == 0) {
             groupIdRecordFirst = 0xC001;
             groupIdRecord.add(groupIdRecordFirst);
+            CacheUtils.writeObjectFile("GROUPIDRECORD", groupIdRecord);
             return groupIdRecordFirst;
         } else {
             Integer groupIdRecordlast = groupIdRecord.get(groupIdRecord.size() - 1);
