@@ -129,6 +129,14 @@ public class MainActivity extends BaseActivity {
 
         mHomeLightFragment = HomeLightFragment.newInstance();
         mHomeGroupFragment = HomeGroupFragment.newInstance();
+        // After recreation the manager already holds the tab fragments; reuse those instances.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HomeLightFragment) {
+                mHomeLightFragment = restored;
+            } else if (restored instanceof HomeGroupFragment) {
+                mHomeGroupFragment = restored;
+            }
+        }
 
         // Order matters: index 0 is the light tab, which the refresh handler casts, and index 1 is
         // the group tab.
