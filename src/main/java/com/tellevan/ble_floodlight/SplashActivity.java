@@ -77,6 +77,13 @@ public class SplashActivity extends BaseActivity {
 
                         }
                     });
+        }else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            },1000);
         }
     }
 
