@@ -173,6 +173,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                                 });
                             } else {
                                 showToastMsg(getResources().getString(R.string.light_offline));
+                                performNextSetAction();
                             }
                         } else {
                             isEditFlag = false;
@@ -492,10 +493,11 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                 break;
             case "com.tellevan.sig.mesh.EVENT_TYPE_SEND_COMMAND_FAIL":
                 Log.e(TAG, "performed: 回调发送指令超时失败" + devicePosition);
-                if (getSelectedDevicesAdrs().size() == 0) {
+                List<byte[]> failedList = isEditFlag ? getGroupUnSelectedDevicesAdrs() : getSelectedDevicesAdrs();
+                if (failedList.size() == 0) {
                     return;
                 }
-                byte[] bytes = getSelectedDevicesAdrs().get(devicePosition);
+                byte[] bytes = failedList.get(isEditFlag ? deletePosition : devicePosition);
                 // The first two bytes form a big-endian address, for example {0x12, 0x34} gives
                 // 0x1234.
                 int address = (bytes[0] & 0xFF) << 8 | (bytes[1] & 0xFF);
