@@ -53,11 +53,16 @@ public class BleConnectActivity extends BaseActivity implements EventListener<St
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handlerThread!=null){
+            handlerThread.quit();
+        }
         // The list is read by the worker handler and by event callbacks. It is dropped here after
         // the base class has finished its own teardown.
-        if (deviceList!=null){
-            deviceList.clear();
-            deviceList=null;
+        synchronized (this) {
+            if (deviceList!=null){
+                deviceList.clear();
+                deviceList=null;
+            }
         }
     }
 
@@ -161,8 +166,13 @@ public class BleConnectActivity extends BaseActivity implements EventListener<St
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case INT_CONNECT:
-                        if (deviceList.size()>devicePosition){
-                            DeviceInfo info = deviceList.get(devicePosition);
+                        DeviceInfo info = null;
+                        synchronized (BleConnectActivity.this) {
+                            if (deviceList!=null && deviceList.size()>devicePosition){
+                                info = deviceList.get(devicePosition);
+                            }
+                        }
+                        if (info!=null){
                             MeshService.getInstance().startAddDevice(info);
                         }
                         break;
@@ -261,6 +271,9 @@ public class BleConnectActivity extends BaseActivity implements EventListener<St
     }
 
     private void performNextAddAction() {
+        if (deviceList == null) {
+            return;
+        }
         // Example: with 3 devices, the result for position 2 is the last one. That result resets
         // the position and shows the summary. Earlier results advance the position and post the
         // next add.
