@@ -98,6 +98,7 @@ public class BleSearchActivity extends BaseActivity implements BaseSelectableLis
                 }
                 //再点击下一步
                 boolean selectCount=false; // 判断是否有没有点击选择
+                bleDeviceChooseList.clear();
                 // Selection is read from each DeviceInfo's selected flag, which item clicks
                 // toggle. At least one device must be selected to continue.
                 for (int i = 0; i < mDeviceList.size(); i++) {
