@@ -138,24 +138,29 @@ public class DIYFloodlightDetailActivity extends BaseActivity implements EventLi
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             String result = response.body().string();
-            if (result == null) {
+            if (result == null || !response.isSuccessful()) {
                 Log.e(TAG, "request fail: server status error");
                 return;
             }
 
             // The body must be a JSON object holding a "version" array. Each element is mapped to
             // HttpResponse.
-            JsonArray versions = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray("version");
-            Gson gson = new Gson();
-            Log.e(TAG, "result: " + result);
             List<HttpResponse> checkResults = new ArrayList <>();
-            for (JsonElement version : versions) {
-                HttpResponse checkResult = gson.fromJson(version, HttpResponse.class);
-                checkResults.add(checkResult);
+            try {
+                JsonArray versions = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray("version");
+                Gson gson = new Gson();
+                Log.e(TAG, "result: " + result);
+                for (JsonElement version : versions) {
+                    HttpResponse checkResult = gson.fromJson(version, HttpResponse.class);
+                    checkResults.add(checkResult);
+                }
+            } catch (RuntimeException e) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
             }
 
             // An empty "version" array leaves the stored update flag unchanged.
-            if (checkResults.size() == 0) {
+            if (checkResults.size() == 0 || checkResults.get(0) == null) {
                 Log.d(TAG, "request fail: response invalid");
                 return;
             }
