@@ -25,7 +25,6 @@ import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.model.GroupInfo;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -204,16 +203,8 @@ public class DIYGradientActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_close:
                 //删除颜色
-                String color = colorPickerArr.get(position);
-                // Every entry equal to the tapped color is removed, so duplicates disappear
-                // together.
-                Iterator<String> iterator = colorPickerArr.iterator();
-                while (iterator.hasNext()) {
-                    String s = iterator.next();
-                    if (s.equals(color)) {
-                        iterator.remove();
-                    }
-                }
+                // Only the tapped entry is removed, so equal colors elsewhere stay.
+                colorPickerArr.remove(position);
                 adapter.notifyItemRemoved(position);
                 //发送指令控制彩灯
                 setDIY();
@@ -263,6 +254,7 @@ public class DIYGradientActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setViewSpeed(DeviceInfo info) {
+        scale = info.diy_scene_speed;
         mScaleView.setNowIndex(info.diy_scene_speed);
     }
 
