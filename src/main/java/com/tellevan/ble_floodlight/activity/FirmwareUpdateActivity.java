@@ -283,22 +283,29 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            JsonParser parser = new JsonParser();
-            JsonElement parse = parser.parse(body);
-            JsonObject asJsonObject = parse.getAsJsonObject();
-            JsonArray datasers = asJsonObject.getAsJsonArray("version");
-
-            Gson gson = new Gson();
-            Log.e(TAG, "result: " + body);
             List<HttpResponse> sa = new ArrayList<>();
-            for (JsonElement user : datasers) {
-                //使用GSON，直接转成Bean对象
-                HttpResponse userBean = gson.fromJson(user, HttpResponse.class);
-                sa.add(userBean);
+            try {
+                JsonParser parser = new JsonParser();
+                JsonElement parse = parser.parse(body);
+                JsonObject asJsonObject = parse.getAsJsonObject();
+                JsonArray datasers = asJsonObject.getAsJsonArray("version");
+
+                Gson gson = new Gson();
+                Log.e(TAG, "result: " + body);
+                for (JsonElement user : datasers) {
+                    //使用GSON，直接转成Bean对象
+                    HttpResponse userBean = gson.fromJson(user, HttpResponse.class);
+                    sa.add(userBean);
+                }
+            } catch (RuntimeException e) {
+                Log.e(TAG, "request fail: response invalid");
+                doHttpFailAction();
+                return;
             }
 
             if (sa.size() == 0) {
                 Log.d(TAG, "request fail: response invalid");
+                doHttpFailAction();
                 return;
             }
 
@@ -307,16 +314,20 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
             if (httpResponse.old_min_version <= currentSoftwareVersion && httpResponse.old_max_version >= currentSoftwareVersion) {
                 mLatestSoftVersion = BleUtils.getVersionString(httpResponse.newVersion);
                 Log.e(TAG, "服务端有最新的bin文件可供下载");
-                if (httpResponse.profiles.size() > 0) {
+                if (httpResponse.profiles != null && httpResponse.profiles.size() > 0) {
                     List<HttpProfileResponse> profileResponses = httpResponse.profiles;
                     HttpProfileResponse profileResponse = profileResponses.get(0);
-                    if (profileResponse.url.length()>0){
+                    if (profileResponse.url != null && profileResponse.url.length()>0){
                         downloadFirmware(profileResponse.url);
                     }
                     else{
                         Log.e(TAG, "server bin url error");
+                        doHttpFailAction();
                     }
 
+                } else {
+                    Log.e(TAG, "server bin url error");
+                    doHttpFailAction();
                 }
             } else {
                 Log.e(TAG, "当前使用是最新的bin文件");
@@ -345,6 +356,12 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         @Override
         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
             Log.e(TAG, "downloadCallback onResponse");
+            if (!response.isSuccessful()) {
+                Log.e(TAG, "download bin failed");
+                response.close();
+                doHttpFailAction();
+                return;
+            }
             BufferedSink bufferedSink = null;
             try {
                 String path = getApplicationContext().getFilesDir().getAbsolutePath();
