@@ -471,9 +471,9 @@ public class GroupDetailActivity extends BaseActivity implements EventListener<S
     private void initSchedulePopup(final int index) {
         List<GroupInfo> groups = BleLibApplication.getInstance().getMesh().getGroups();
         for (GroupInfo groupInfo : groups) {
-            // The popup's group is matched by groupName, not by address. If several groups share
-            // the name, the last one in the list is used.
-            if (groupInfo.groupName.equals(mCurrentGroupInfo.groupName)) {
+            // The popup's group is matched by address, so groups that share a name are told
+            // apart.
+            if (groupInfo.groupAdrInt == mCurrentGroupInfo.groupAdrInt) {
                 mScheduleGroupPopup = new PlantLightGroupScheduleDialogView(this, groupInfo, index, new PlantLightGroupScheduleDialogView.SelectGroupListener() {
                     @Override
                     public void onSelected() {
