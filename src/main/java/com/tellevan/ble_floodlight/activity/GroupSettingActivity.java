@@ -26,6 +26,7 @@ import com.tellevan.blelibrary.event.MeshEvent;
 import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.model.GroupInfo;
 
+import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
@@ -52,6 +53,7 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
     private TextView tvGroupName, tvLights;
     private LinearLayout ll_name, ll_lights;
     private int deleteDevicePosition = 0;
+    private volatile boolean deletingGroup = false;
 
 
     @Override
@@ -202,6 +204,9 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (mCurrentGroupInfo==null){return;}
+                        GroupInfo latestGroupInfo = BleLibApplication.getInstance().getMesh().
+                                getGroupByAddress(mCurrentGroupInfo.groupAdrInt);
+                        mCurrentGroupInfo.deviceInfos = new ArrayList<>(latestGroupInfo.deviceInfos);
                         // An empty group needs no mesh commands. Address 0xC000 is refused with a
                         // tip; any other empty group is only removed locally.
                         if (mCurrentGroupInfo.deviceInfos.size()==0){
@@ -213,6 +218,7 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
                         }else {
                             // A non-empty group is emptied one device at a time, starting at
                             // deleteDevicePosition.
+                            deletingGroup = true;
                             message_send_deletegroupid();
                         }
 
@@ -277,6 +283,7 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
 
 
     private void goMainActivity() {
+        deletingGroup = false;
         progressDialogDismiss();
 
         // The group is removed from the mesh model and saved before navigating. The 800 ms delay
@@ -342,6 +349,7 @@ public class GroupSettingActivity extends BaseActivity implements EventListener<
                 // A failed or timed-out device does not block the rest. Its MAC address is shown
                 // and the next device is tried.
                 Log.e(TAG, "performed: 回调发送指令超时失败" + deleteDevicePosition);
+                if(!deletingGroup){return;}
                 // get device mac,improve prompts
                 if(mCurrentGroupInfo.deviceInfos.size()==0){return;}
                 showToastMsg(mCurrentGroupInfo.deviceInfos.get(deleteDevicePosition).getMacAddress()+
