@@ -358,7 +358,17 @@ public class PlantlightDetailActivity extends BaseActivity implements EventListe
                 return;
             }
             // Expects a JSON object holding a "version" array; only its first entry is used below.
-            JsonArray array = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray("version");
+            JsonArray array;
+            try {
+                array = new JsonParser().parse(result).getAsJsonObject().getAsJsonArray("version");
+            } catch (RuntimeException e) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
+            }
+            if (array == null) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
+            }
             Gson gson = new Gson();
             Log.e(TAG, "result: " + result);
             List<HttpResponse> responses = new ArrayList<>();
@@ -654,6 +664,7 @@ public class PlantlightDetailActivity extends BaseActivity implements EventListe
     }
 
     private void startCountDownTimer(int total, double ratio) {
+        stopCountDownTimer();
         countDownTimer = countdown(total);
         countDownTimer.start();
     }
