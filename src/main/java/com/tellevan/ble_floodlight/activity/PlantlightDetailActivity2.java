@@ -239,9 +239,19 @@ public class PlantlightDetailActivity2 extends BaseActivity implements EventList
                 Log.e(TAG, "request fail: server status error");
                 return;
             }
-            JsonParser parse = new JsonParser();
-            JsonObject json = parse.parse(result).getAsJsonObject();
-            JsonArray versionArray = json.getAsJsonArray("version");
+            JsonArray versionArray;
+            try {
+                JsonParser parse = new JsonParser();
+                JsonObject json = parse.parse(result).getAsJsonObject();
+                versionArray = json.getAsJsonArray("version");
+            } catch (RuntimeException e) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
+            }
+            if (versionArray == null) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
+            }
             Gson es = new Gson();
 
             Log.e(TAG,"result: " + result);
@@ -483,6 +493,7 @@ public class PlantlightDetailActivity2 extends BaseActivity implements EventList
             }
         });
 
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = countdown(seconds);
         countDownTimer.start();
     }
