@@ -711,7 +711,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         boolean cycleFlag = getCheckedWeekday().length >= 0;
         boolean actionFlag = sceneBean != null;
 
-        if (!smartFlag && !cycleFlag && !actionFlag) {
+        if (!smartFlag || !cycleFlag || !actionFlag) {
             tvSave.setEnabled(false);
             tvSave.setBackgroundResource(R.drawable.shape_light_preset);
 
@@ -773,11 +773,12 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 
 
                 //时间
+                int hour24 = selectHour;
                 if (selectAmpm > 0){
-                    selectHour = selectHour +12;
+                    hour24 = selectHour +12;
                 }
 
-                int allMin = selectHour * 60 + selectMin;
+                int allMin = hour24 * 60 + selectMin;
                 Log.e(TAG, "onClick: Time :" + selectHour + "-" + selectMin + "-" + selectAmpm + "all min " + allMin);
 
                 //重复日期
@@ -867,12 +868,12 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 
         schedulerInfo.isOn = true;
         schedulerInfo.schedulerName = etInputName.getText().toString().trim();
-        schedulerInfo.hour = selectHour;
+        schedulerInfo.hour = selectAmpm > 0 ? selectHour + 12 : selectHour;
         schedulerInfo.minute = selectMin;
         schedulerInfo.weekMarr = getCheckedWeekdayList();
         // This uses the same position rule as setDefaultData: actionIndex 5 maps to position 6,
-        // and an actionIndex of 127 or more maps to position 14. selectHour has already been moved
-        // to the 24-hour range by the save handler, so the stored hour is 0..23.
+        // and an actionIndex of 127 or more maps to position 14. selectHour is moved to the
+        // 24-hour range here using selectAmpm, so the stored hour is 0..23.
         schedulerInfo.sceneName = getSceneData().get(actionIndex >= 127 ? 14 : actionIndex + 1).getName();
 
         BleLibApplication.getInstance().getMesh().saveOrUpdate(ScheduleDetailActivity.this);
@@ -1068,7 +1069,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
                 schedulerInfo1.schedulerName = etInputName.getText().toString().trim();
                 // Only a positive sceneId renames the slot, using position sceneId + 1.
                 if (schedulerInfo1.sceneId > 0) {
-                    schedulerInfo1.sceneName = getSceneData().get(schedulerInfo1.sceneId + 1).getName();
+                    schedulerInfo1.sceneName = getSceneData().get(schedulerInfo1.sceneId >= 127 ? 14 : schedulerInfo1.sceneId + 1).getName();
                 }
 
                 BleLibApplication.getInstance().getMesh().saveOrUpdate(ScheduleDetailActivity.this);
@@ -1079,9 +1080,13 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             case "com.tellevan.sig.mesh.EVENT_TYPE_SEND_COMMAND_FAIL":
                 Log.e(TAG, "performed: 回调发送指令超时失败 -- ");
                 MeshEvent meshEvent = (MeshEvent) event;
-                // The timeout event names no device; only this screen's lamp gets unicast commands
-                // here, so the failure message is prefixed with its MAC address.
-                showToastMsg(mCurrentDevice.getMacAddress()+getResources().getString(R.string.set_group_offline));
+                // The timeout event names no device; in device mode the failure message is
+                // prefixed with this screen's lamp MAC address.
+                if (mCurrentDevice != null) {
+                    showToastMsg(mCurrentDevice.getMacAddress()+getResources().getString(R.string.set_group_offline));
+                } else {
+                    showToastMsg(getResources().getString(R.string.Connection_Failed));
+                }
                 break;
 
             default:
