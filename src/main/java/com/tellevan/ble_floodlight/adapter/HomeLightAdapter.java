@@ -163,6 +163,7 @@ public class HomeLightAdapter extends RecyclerView.Adapter<HomeLightAdapter.Home
                         // colour ctColors[3]; 6500K gives i = 8, colour ctColors[7].
                         float sub = (info.temperatureValue / 6500f);
                         int i = (int) (ctColors.length * sub);
+                        i = Math.max(1, Math.min(ctColors.length, i));
                         holder.rl_bg.setBackgroundDrawable(setGradientDrawableColor(ctColors[i - 1], ctColors[i - 1]));
                         holder.ivOnoff.setBackgroundResource(R.drawable.icon_power_s);
                     } else {
