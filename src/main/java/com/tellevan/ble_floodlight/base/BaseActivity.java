@@ -174,8 +174,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void setContentView(View view) {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mContentContainertitle.addView(view, params);
+        if (isShouwTitle) {
+            init(LayoutInflater.from(this).inflate(getTitleLayoutId(), mContentContainertitle));
+        }
         FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mContentContainer.addView(view, params2);
     }
@@ -356,13 +357,12 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 确定警告对话框
      */
     public void showConfirmDialog(String msg, DialogInterface.OnClickListener onClickListener) {
-        // The builder is made once. Its title, buttons and positive listener come from the first
-        // call, and later calls change only the message.
+        // The builder is made once. Its title and negative button come from the first call, and
+        // each call sets the message and the positive listener.
         if (confirmDialogBuilder == null) {
             confirmDialogBuilder = new AlertDialog.Builder(this);
             confirmDialogBuilder.setCancelable(true);
             confirmDialogBuilder.setTitle("Warn");
-            confirmDialogBuilder.setPositiveButton("Confirm", onClickListener);
             confirmDialogBuilder.setNegativeButton(getResources().getString(R.string.CANCEL), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -370,6 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             });
         }
+        confirmDialogBuilder.setPositiveButton("Confirm", onClickListener);
         confirmDialogBuilder.setMessage(msg);
         // Builder.show creates and shows a new dialog on each call.
         confirmDialogBuilder.show();
