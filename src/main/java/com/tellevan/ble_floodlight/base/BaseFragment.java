@@ -17,7 +17,7 @@ import java.util.Map;
  * and lazyLoadOne are the load hooks.
  */
 public abstract class BaseFragment extends Fragment {
-    private boolean isCreate = true, isFirst = true;
+    private boolean isCreate = false, isFirst = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,6 +55,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isCreate = false;
     }
 
     /**
