@@ -124,6 +124,9 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
         // registered without one.
         RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
         int position = viewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         HomeGroupAdapter.HomeGroupListViewHolder holder = (HomeGroupAdapter.HomeGroupListViewHolder) viewHolder;
         ImageView successOn = holder.successOn;
         ImageView successOff = holder.successOff;
