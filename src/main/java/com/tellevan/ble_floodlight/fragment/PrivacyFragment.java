@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class PrivacyFragment extends DialogFragment {
                 .getWebCreator()
                 .getWebView();
 
-        mWebView.setOnCustomScroolChangeListener(new BottomWebView.ScrollInterface() {
+        BottomWebView.ScrollInterface scrollListener = new BottomWebView.ScrollInterface() {
             @Override
             public void onSChanged(int l, int t, int oldl, int oldt) {
                 if (tvOk.isEnabled()){
@@ -131,6 +132,22 @@ public class PrivacyFragment extends DialogFragment {
                     tvOk.setTextColor(getActivity().getResources().getColor(R.color.white));
                     tvOk.setBackground(getActivity().getResources().getDrawable(R.drawable.shape_light_preset_blue));
                 }
+            }
+        };
+        mWebView.setOnCustomScroolChangeListener(scrollListener);
+        // Content that fits without scrolling never reports a scroll, so the same check also runs
+        // before each draw once the page has finished loading.
+        mWebView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (tvOk.isEnabled()) {
+                    mWebView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    return true;
+                }
+                if (mWebView.getContentHeight() > 0 && mWebView.getProgress() == 100) {
+                    scrollListener.onSChanged(0, 0, 0, 0);
+                }
+                return true;
             }
         });
 
