@@ -62,9 +62,8 @@ public class ActivityStackHelper {
 
     public static void remove(Activity activity) {
         if (activity == null) return;
-        // Removal is by class, so any instance of that class drops whatever instance is currently
-        // stored.
-        activities.remove(activity.getClass());
+        // Removal is by class, but only when the given instance is the one currently stored.
+        if (activities.get(activity.getClass()) == activity) activities.remove(activity.getClass());
     }
 
     /**
