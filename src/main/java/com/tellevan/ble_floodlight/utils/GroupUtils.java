@@ -33,7 +33,7 @@ public class GroupUtils {
             } else {
                 // The loaded list is cached on the device, so later calls skip the asset read.
                 deviceInfo.traitsArray = readLocalFileWithName(context, deviceInfo.getFwtype(), "traits");
-                traitsList.add((ArrayList<String>) deviceInfo.traitsArray);
+                traitsList.add(deviceInfo.traitsArray != null ? (ArrayList<String>) deviceInfo.traitsArray : new ArrayList<String>());
             }
         }
         if (traitsList.size() <= 0) {
@@ -91,7 +91,7 @@ public class GroupUtils {
                 traitsList.add((ArrayList<String>) deviceInfo.internalModeArray);
             } else {
                 deviceInfo.internalModeArray = readLocalFileWithName(context, deviceInfo.getFwtype(), "internalScene");
-                traitsList.add((ArrayList<String>) deviceInfo.internalModeArray);
+                traitsList.add(deviceInfo.internalModeArray != null ? (ArrayList<String>) deviceInfo.internalModeArray : new ArrayList<String>());
             }
         }
         if (traitsList.size() <= 0) {
