@@ -28,6 +28,7 @@ public class LoadingTextView extends AppCompatTextView implements ValueAnimator.
     private int mLoadingFixX = 0;
     private int mLoadingFixY = 0;
     private float mLoadingRotate = 0;
+    private boolean mResumeLoading = false;
 
 
     public LoadingTextView(Context context) {
@@ -92,11 +93,21 @@ public class LoadingTextView extends AppCompatTextView implements ValueAnimator.
         bundle.putParcelable("superState", super.onSaveInstanceState());
         bundle.putBoolean("isLoading", isLoading);
         // Only the animation stops here. The saved flag still holds the prior state, so restore
-        // restarts it.
+        // restarts it, or the view restarts it when its window is shown again.
         if (isScreenOn()) {
+            boolean wasLoading = isLoading;
             stopLoading();
+            mResumeLoading = wasLoading;
         }
         return bundle;
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == VISIBLE && mResumeLoading) {
+            startLoading();
+        }
     }
 
     //恢复保存的状态,需要时重新开始加载动画
@@ -144,6 +155,7 @@ public class LoadingTextView extends AppCompatTextView implements ValueAnimator.
 
     // 结束动画
     public void stopLoading() {
+        mResumeLoading = false;
         setClickable(true);
         isLoading = false;
         // The cleanup is posted, so it runs after any start runnable queued earlier and cancels
