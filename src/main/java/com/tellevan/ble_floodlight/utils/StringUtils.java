@@ -81,7 +81,7 @@ public class StringUtils {
         byte[] result = new byte[len];
 
         for(int i = 0; i < len; ++i) {
-            result[i] = Byte.decode("0x" + hexString.substring(i * 2, i * 2 + 1) + hexString.substring(i * 2 + 1, i * 2 + 2));
+            result[i] = (byte)Integer.decode("0x" + hexString.substring(i * 2, i * 2 + 1) + hexString.substring(i * 2 + 1, i * 2 + 2)).intValue();
         }
 
         return result;
@@ -94,7 +94,7 @@ public class StringUtils {
             char c = str.charAt(i);
             String s = Integer.toHexString(c);
             if (c > 128) {
-                sb.append("\\u" + s);
+                sb.append("\\u" + "0000".substring(s.length()) + s);
             } else {
                 sb.append("\\u00" + s);
             }
@@ -159,7 +159,7 @@ public class StringUtils {
         int value = 0;
 
         for(int i = ary.length - 1; i >= 0; --i) {
-            value = (int)((double)value + (double)ary[i] * Math.pow(255.0D, (double)(ary.length - i - 1)));
+            value += (ary[i] & 255) << (8 * (ary.length - i - 1));
         }
 
         return value;
