@@ -176,11 +176,10 @@ public class Utils {
         //获得assets资源管理器
         AssetManager assetManager = context.getAssets();
         //使用IO流读取json文件内容
-        try {
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName), "utf-8"))) {
             // Lines are appended without separators, so line breaks are dropped. On IOException,
             // whatever was read so far is returned, possibly "".
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName), "utf-8"));
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
