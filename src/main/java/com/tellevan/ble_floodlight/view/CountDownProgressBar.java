@@ -95,6 +95,8 @@ public class CountDownProgressBar extends View {
 
     private ValueAnimator animator;
 
+    private double startProgress;
+
     /**
      * 判断动画是否已经启动
      */
@@ -244,13 +246,14 @@ public class CountDownProgressBar extends View {
 
         /* 测量Text的宽度和高度 */
         Rect bounds = new Rect();
-        textPaint.getTextBounds("", 0, "".length(), bounds); // 测量Text的宽度
+        String text = centerText == null ? "" : centerText;
+        textPaint.getTextBounds(text, 0, text.length(), bounds); // 测量Text的宽度
 
         // 计算文字的高度和宽度
         Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt(); // 获取与字体相关的数据集合
         // Offsets the baseline so the text's vertical middle sits on the centre.
         int baseline = (fontMetrics.bottom - fontMetrics.top) / 2 + centre - fontMetrics.bottom;         // 基线（整个文本中的中间位置）
-        canvas.drawText("", centre, baseline, textPaint);
+        canvas.drawText(text, centre, baseline, textPaint);
     }
 
     public static int px2dip(int pxValue) {
@@ -303,8 +306,9 @@ public class CountDownProgressBar extends View {
     public void setDuration(final int time, double progress, OnFinishListener listener) {
         this.listener = listener;
         this.duration = time + 1000;
+        this.startProgress = progress;
         // Restarting reuses the same animator; the update listener is built only on the first call
-        // and keeps the progress captured then.
+        // and reads the progress stored by the latest call.
         if (animator != null) {
             animator.cancel();
         } else {
@@ -314,19 +318,19 @@ public class CountDownProgressBar extends View {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     init = true;
-                    currentValue = (int) animation.getAnimatedValue();
-                    if (progress!=0){
+                    int animatedValue = (int) animation.getAnimatedValue();
+                    currentValue = animatedValue;
+                    if (startProgress!=0){
                        // progress is a fraction of maxValue added on top; e.g. progress 0.25 and
                        // an animated 100 give 150, and the countdown ends at 50.
-                       currentValue = (int) (progress*maxValue+currentValue);
+                       currentValue = (int) (startProgress*maxValue+currentValue);
                     }
 
 
                     invalidate();
                     CountDownProgressBar.this.listener.onExecute(currentValue);
-                    // With a nonzero progress the last value is (int)(progress*maxValue), so
-                    // onFinish fires only if that truncates to 0.
-                    if (0 == currentValue) {
+                    // onFinish fires when the animated value reaches 0, whatever the progress.
+                    if (0 == animatedValue) {
                         if (CountDownProgressBar.this.listener != null) {
                             // Cleared before onFinish so the next draw shows the track in
                             // thirdColor.
