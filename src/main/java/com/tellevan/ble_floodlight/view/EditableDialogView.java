@@ -111,7 +111,7 @@ public class EditableDialogView extends Dialog implements View.OnClickListener {
         // any title text. The title text set earlier was never validated.
         if (msg != null) {
             et_input.setText(msg.trim());
-            et_input.setSelection(msg.length());
+            et_input.setSelection(et_input.getText().length());
         }
 
     }
@@ -141,7 +141,7 @@ public class EditableDialogView extends Dialog implements View.OnClickListener {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!RegexPatternUtil.checkSmartNameRegex(s.toString())) {
+            if (!RegexPatternUtil.checkSmartNameRegex(s.toString()) || !isSuccess(s.toString())) {
                 // The hint language follows StringUtils.isZh.
                 if (StringUtils.isZh(context)) {
                     tvLimitedHint.setText("1 ~ 64, 不支持符号：`[`~!#$^&*()=|{}':;',\\[].<>/?~！#￥……&*（）——|{}【】‘；：”“'。，、？]‘’");
