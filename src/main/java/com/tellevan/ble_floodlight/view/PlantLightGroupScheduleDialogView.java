@@ -207,10 +207,9 @@ public class PlantLightGroupScheduleDialogView extends Dialog implements View.On
     }
 
     private void setDefaultData(SchedulerInfo scheduler) {
-        // hour 0 means no schedule has been set yet
-        if (scheduler.getHour() == 0) {
-            // A time stored with hour 0 (12 AM hour) also ends here, so its wheels stay at the
-            // defaults.
+        // hour 0 and minute 0 means no schedule has been set yet
+        if (scheduler.getHour() == 0 && scheduler.minute == 0) {
+            // A time stored as exactly 12:00 AM also ends here; the defaults already show it.
             status = mIndex == 0 ? context.getResources().getString(R.string.turn_on) : context.getResources().getString(R.string.turn_off);
             tv_hint.setText(String.format(context.getResources().getString(R.string.status), status));
             return;
