@@ -68,6 +68,10 @@ public class MeshController {
     private Device mDevice;
     //配网DeviceInfo
     private DeviceInfo mDeviceInfo;
+    //断开当前连接后待连接的配网设备
+    private AdvertisingDevice pendingAddDevice;
+    //断开当前连接后需扫描OTA目标设备
+    private boolean otaReconnect = false;
     private AtomicBoolean isScanning = new AtomicBoolean(false);
     private boolean isRssiCollecting; // 蓝牙自动连接时标记是否处于RSSI收集状态(3s)
     private Runnable scanTimeoutTask = new Runnable() {
@@ -84,6 +88,9 @@ public class MeshController {
                     mDelayHandler.postDelayed(restartScanTask, 2);
                 }
             } else { // 普通扫描超时
+                if (actionMode == MODE_OTA) {
+                    onOtaEvent("com.tellevan.OTA_FAIL");
+                }
                 onScanTimeout();
             }
         }
@@ -249,12 +256,15 @@ public class MeshController {
             }
         }
         if (currentDevice == null) {
+            onAddDeviceFail();
             return;
         }
 
         mDelayHandler.removeCallbacksAndMessages(null);
+        pendingAddDevice = null;
         if (mDevice != null && mDevice.disconnect()) {
             //先断开当前连接
+            pendingAddDevice = currentDevice;
         } else {
             connectDevice(currentDevice.device, null, currentDevice.rssi);
         }
@@ -326,7 +336,7 @@ public class MeshController {
                     }
                     String str = hexStr.substring(hexStr.indexOf("1EFF"));
                     byte[] bytes = Arrays.hexToBytes(str.substring(4, 62));
-                    if (bytes[bytes.length - 1] != 0x69 && bytes[bytes.length - 2] != 0x5A) {
+                    if (bytes[bytes.length - 1] != 0x69 || bytes[bytes.length - 2] != 0x5A) {
                         return;
                     }
                     Log.e(TAG, "自定义广播数据=" + Arrays.bytesToHexString(bytes, ""));
@@ -383,7 +393,7 @@ public class MeshController {
 
                     String str = hexStr.substring(hexStr.indexOf("1EFF"));
                     byte[] bytes = Arrays.hexToBytes(str.substring(4, 62));
-                    if (bytes[bytes.length - 1] != 0x69 && bytes[bytes.length - 2] != 0x5A) {
+                    if (bytes[bytes.length - 1] != 0x69 || bytes[bytes.length - 2] != 0x5A) {
                         return;
                     }
                     byte[] SiginBytes = new byte[5];
@@ -1077,10 +1087,12 @@ public class MeshController {
         String otaMac = deviceInfo.macAddress ;
         Log.e(TAG,"otaMac: "+otaMac );
         actionMode = MODE_OTA;
+        otaReconnect = false;
         if (mDevice != null && mDevice.isConnected()) {
             if (mDevice.getMacAddress().equals(otaMac)){
                 mDevice.startOta(deviceInfo,firmware);
             }else {
+                otaReconnect = true;
                 mDevice.disconnect();
             }
         } else {
@@ -1199,12 +1211,23 @@ public class MeshController {
                             startScan();
                         } else if (actionMode == MODE_OTA) {
                             Log.e(TAG, "MODE_OTA onDisconnected");
-                            onOtaEvent("com.tellevan.OTA_FAIL");
-                            actionMode = MODE_IDLE;
+                            if (otaReconnect) {
+                                otaReconnect = false;
+                                startScan();
+                            } else {
+                                onOtaEvent("com.tellevan.OTA_FAIL");
+                                actionMode = MODE_IDLE;
+                            }
                         } else if (actionMode == MODE_SCAN) {
                             startScan();
                         }else if (actionMode == MODE_ADD_DEVICE){
-                            onAddDeviceFail();
+                            if (pendingAddDevice != null) {
+                                AdvertisingDevice target = pendingAddDevice;
+                                pendingAddDevice = null;
+                                connectDevice(target.device, null, target.rssi);
+                            } else {
+                                onAddDeviceFail();
+                            }
                         }
                     }
 
