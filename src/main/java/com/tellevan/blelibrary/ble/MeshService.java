@@ -61,6 +61,9 @@ public class MeshService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG,"-onDestroy");
+        if(mMeshController!=null){
+            mMeshController.idle(true);
+        }
         onServiceDestroyed();
     }
     private void onServiceDestroyed() {
