@@ -21,10 +21,13 @@ public class EventBus<T> {
     private final ExecutorService mBackground = Executors.newSingleThreadExecutor();
 
     public void addEventListener(T eventType, EventListener<T> listener) {
-        List<EventListener<T>> listeners = mListeners.get(eventType);
-        if (listeners == null) {
-            listeners = new CopyOnWriteArrayList<>();
-            mListeners.put(eventType, listeners);
+        List<EventListener<T>> listeners;
+        synchronized (mListeners) {
+            listeners = mListeners.get(eventType);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                mListeners.put(eventType, listeners);
+            }
         }
         if (!listeners.contains(listener)) {
             listeners.add(listener);
