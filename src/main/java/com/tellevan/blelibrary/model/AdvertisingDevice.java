@@ -66,4 +66,9 @@ public class AdvertisingDevice implements Parcelable{
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return device != null ? device.hashCode() : 0;
+    }
 }
