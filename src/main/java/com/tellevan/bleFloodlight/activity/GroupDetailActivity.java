@@ -565,12 +565,14 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
             }
         });
         ivSetting.setOnClickListener(v -> {
-            // This needs tableDevice to be set. position is passed through from the launching
-            // Intent.
+            if (tableDevice == null) return;
+            // Nothing happens until tableDevice is set. position is passed through from the
+            // launching Intent.
             RouterPath.gotoGroupSettingActivity(groupId, tableDevice.getBluetoothDevice(), position);
         });
         ivClock.setOnClickListener(v -> RouterPath.gotoGroupScheduleListActivity(groupId));
         btnEditGroup.setOnClickListener(v -> {
+            if (tableDevice == null) return;
             RouterPath.gotoGroupSettingActivity(groupId, tableDevice.getBluetoothDevice(), position);
         });
     }
@@ -865,6 +867,7 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
 
     @Override
     public void onDisconnected() {
+        progressDialogDismiss();
     }
 
     private int int_write = -1;
@@ -878,10 +881,10 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
         // is parsed below. Other handles only close the progress dialog.
         if (int_write == 0 && handleId == 0) {
             message_send_bind();
-        } else if (int_write == 1 && handleId == 0) {
+        } else if (int_write == 1 && handleId == 0 && value.length() >= 20) {
             // The reply is hex text cut at fixed character offsets: characters 10–12 are the
-            // opcode and 16–20 a 16-bit status word. A reply shorter than 20 characters makes
-            // substring throw.
+            // opcode and 16–20 a 16-bit status word. Replies shorter than 20 characters are
+            // ignored.
             String add = value.substring(6, 8);
             String opcode = value.substring(10, 12);
             String data = value.substring(12, 16);
