@@ -551,6 +551,7 @@ public class PlantlightDetailActivity extends BaseActivity implements BleManageL
             }
         });
 
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = countdown(t);
         countDownTimer.start();
     }
@@ -780,9 +781,9 @@ public class PlantlightDetailActivity extends BaseActivity implements BleManageL
         // parsed.
         if (int_write == 0 && flag == 0) {
             message_get_device_info();
-        } else if (int_write == 1 && flag == 0) {
+        } else if (int_write == 1 && flag == 0 && data.length() >= 20) {
             // Offsets count hex characters, two per byte. 10–12 is byte 5, and 16–20 is bytes 8
-            // and 9.
+            // and 9. Replies shorter than 20 characters are ignored.
             String commandM = data.substring(6, 8);
             String source = data.substring(10, 12);
             String command = data.substring(12, 16);
