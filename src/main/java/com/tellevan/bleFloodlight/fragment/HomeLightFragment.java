@@ -297,6 +297,9 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         HomeLightAdapter.HomeLightListViewHolder tag = (HomeLightAdapter.HomeLightListViewHolder) v.getTag();
         // Kept in a field because the DELETE button of the offline dialog reads it when pressed.
         position = tag.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         TableDevice tableDevice = listDevice.get(position);
         boolean flagOnline = tableDevice.isOnline();
 
@@ -677,11 +680,11 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         // ignored.
         if ((int_write == 0) && (status == 0)) {
             message_get_device_info();
-        } else if ((int_write == 1) && (status == 0)) {
+        } else if ((int_write == 1) && (status == 0) && data.length() >= 20) {
 
             // The reply is a hex string, two characters per byte. Characters 10-12 are the command
             // byte, 12-16 the two-byte unicast address and 16-20 two status bytes. A reply shorter
-            // than 20 characters throws StringIndexOutOfBoundsException here.
+            // than 20 characters is ignored.
             String cmd = data.substring(6, 8);
             String commandData = data.substring(10, 12);
             String unicastAddress = data.substring(12, 16);
