@@ -206,6 +206,9 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
         // The clicked view's tag is expected to hold its HomeGroupListViewHolder.
         HomeGroupAdapter.HomeGroupListViewHolder holder = (HomeGroupAdapter.HomeGroupListViewHolder) v.getTag();
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION){
+            return;
+        }
         GroupInfo groupInfo = getGroupInfo(position);
         List<TableDevice> devices = groupInfo.getDevices();
         switch (v.getId()){
