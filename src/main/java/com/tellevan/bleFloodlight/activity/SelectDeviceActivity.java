@@ -228,6 +228,7 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.show("update group error");
                     }
                 });
     }
@@ -265,7 +266,7 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.show("update group error");
                     }
                 });
     }
@@ -354,6 +355,7 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDisconnected() {
+        progressDialogDismiss();
     }
 
     /**
