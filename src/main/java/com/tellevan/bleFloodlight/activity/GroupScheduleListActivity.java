@@ -285,7 +285,7 @@ public class GroupScheduleListActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onDisconnected() {
-
+        progressDialogDismiss();
     }
 
     @Override
