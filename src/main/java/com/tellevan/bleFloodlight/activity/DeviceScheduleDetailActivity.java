@@ -473,7 +473,7 @@ public class DeviceScheduleDetailActivity extends BaseActivity implements View.O
                 // Scene ids are kept as ints and looked up by their string form.
                 sceneBean=viewModel.getSceneBySceneId(scene_Id);
                 tvSceneName.setText(sceneBean.getName());
-
+                enableButton();
             }
 
 
@@ -663,7 +663,7 @@ public class DeviceScheduleDetailActivity extends BaseActivity implements View.O
 
     @Override
     protected void destory() {
-
+        handlerThread.quit();
     }
 
     @Override
