@@ -320,11 +320,16 @@ public class BleConnectActivity extends BaseActivity implements BleManageListene
 
     /**
      * Finds the 10-character marker "73616E7369" in the hex string and parses the 4 hex digits
-     * right after it. For example, a marker at index 6 gives the digits at 16..19. Throws
-     * StringIndexOutOfBoundsException if the marker is missing or fewer than 4 digits follow it.
+     * right after it. For example, a marker at index 6 gives the digits at 16..19. Returns -1 if
+     * the marker is missing. Throws StringIndexOutOfBoundsException if fewer than 4 digits follow
+     * it.
      */
     public int getFwType(String input) {
-        String s = input.substring(0, input.indexOf("73616E7369"));
+        int markerIndex = input.indexOf("73616E7369");
+        if (markerIndex < 0) {
+            return -1;
+        }
+        String s = input.substring(0, markerIndex);
         String substring = input.substring(s.length() + 10, s.length() + 14);
         return StringUtils.hexTo10(substring);
     }
