@@ -17,7 +17,7 @@ import java.util.List;
  * Process-wide in-memory list of groups, created lazily with double-checked locking.
  */
 public class GroupDataManager {
-    private static GroupDataManager sSelf;
+    private static volatile GroupDataManager sSelf;
     private MutableLiveData<List<GroupInfo>> mGroupListLiveData = new MutableLiveData<>();
 
     public static GroupDataManager get() {
