@@ -15,7 +15,7 @@ import org.litepal.LitePal;
  * locking.
  */
 public class DeviceDataManager {
-    private static DeviceDataManager sSelf;
+    private static volatile DeviceDataManager sSelf;
 
     /**
      * 全局LiveData数据
