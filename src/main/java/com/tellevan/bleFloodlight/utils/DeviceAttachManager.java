@@ -20,7 +20,7 @@ import java.util.Set;
 public class DeviceAttachManager {
 
     private Context mContext;
-    private static DeviceAttachManager mSelf;
+    private static volatile DeviceAttachManager mSelf;
     private MutableLiveData<Map<String, DeviceAttachedVo>> deviceSettingLiveData;//所有设备的属性Map <MAC,设备属性>
     private MutableLiveData<Map<String, DeviceAttachedVo>> groupSettingLiveData;//所有组的属性Map <GroupId,组属性>
 
