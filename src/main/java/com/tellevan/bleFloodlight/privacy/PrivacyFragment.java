@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -111,7 +112,7 @@ public class PrivacyFragment extends DialogFragment {
                 .getWebCreator()
                 .getWebView();
         BottomWebView finalMWebView = mWebView;
-        mWebView.setOnCustomScroolChangeListener(new BottomWebView.ScrollInterface() {
+        BottomWebView.ScrollInterface scrollListener = new BottomWebView.ScrollInterface() {
             @Override
             public void onSChanged(int l, int t, int oldl, int oldt) {
                 // Once enabled, the height check is skipped on every later scroll.
@@ -132,6 +133,22 @@ public class PrivacyFragment extends DialogFragment {
                     tvOk.setBackground(getActivity().getResources().getDrawable(R.drawable.shape_light_preset_blue));
                 }
 
+            }
+        };
+        mWebView.setOnCustomScroolChangeListener(scrollListener);
+        // Content that fits without scrolling never reports a scroll, so the same check also runs
+        // before each draw once the page has finished loading.
+        mWebView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                if (tvOk.isEnabled()) {
+                    finalMWebView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    return true;
+                }
+                if (finalMWebView.getContentHeight() > 0 && finalMWebView.getProgress() == 100) {
+                    scrollListener.onSChanged(0, 0, 0, 0);
+                }
+                return true;
             }
         });
         mWebView.getSettings().setTextZoom(70);
