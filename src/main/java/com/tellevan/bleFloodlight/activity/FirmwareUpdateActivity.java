@@ -151,14 +151,17 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 int version = httpResponse.newVersion;
                 mLatestSoftVersion = BleUtils.getVersionString(version);
                 List<HttpProfileResponse> profiles = httpResponse.profiles;
-                if (profiles.size() > 0) {
+                if (profiles != null && profiles.size() > 0) {
                     HttpProfileResponse profile = profiles.get(0);
                     String url = profile.url;
-                    if (url.length() > 0) {
+                    if (url != null && url.length() > 0) {
                         downloadFirmware(url);
                     } else {
                         Log.e(TAG, "server bin url error");
+                        doHttpFailAction();
                     }
+                } else {
+                    doHttpFailAction();
                 }
             }
         }
@@ -174,6 +177,11 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             Log.e(TAG, "downloadCallback onResponse");
+            if (!response.isSuccessful()) {
+                response.close();
+                doHttpFailAction();
+                return;
+            }
             BufferedSink sink = null;
             try {
                 String filePath = getApplicationContext().getFilesDir().getAbsolutePath();
