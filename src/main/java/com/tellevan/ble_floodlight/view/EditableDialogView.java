@@ -75,6 +75,7 @@ public class EditableDialogView extends Dialog implements View.OnClickListener {
         btn_clean = findViewById(R.id.btn_clean);
         tv_title = findViewById(R.id.tv_title);
         tv_confirm = findViewById(R.id.tv_confirm);
+        tv_clean = findViewById(R.id.tv_clean);
         et_input = findViewById(R.id.et_input);
         tv_title_tip = findViewById(R.id.tv_title_hint);
         tvLimitedHint = findViewById(R.id.tv_limited_hint);
