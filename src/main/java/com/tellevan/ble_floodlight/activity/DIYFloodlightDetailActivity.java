@@ -1115,6 +1115,7 @@ public class DIYFloodlightDetailActivity extends BaseActivity implements EventLi
     private void setViewSpeed(DeviceInfo deviceInfo) {
         // Shows the raw speed from the device, with no default applied. A speed of 0 is shown
         // as-is, unlike in initData.
+        scale = deviceInfo.diy_scene_speed;
         mScaleView.setNowIndex(deviceInfo.diy_scene_speed);
     }
 
