@@ -66,6 +66,20 @@ public class DIYFloodlightDetailActivityTest {
     }
 
     @Test
+    public void addedColourKeepsTheLampsSpeed() {
+        Lamp lamp = Lamps.put(3, "A4:C1:38:00:00:03");
+        lamp.diySpeed = 2;
+        Phone phone = FloodlightDetailActivityTest.open(lamp, DIYFloodlightDetailActivity.class);
+        phone.click(R.id.iv_light_diy_preset);
+        phone.click("+");
+        phone.touch(phone.find(R.id.color_picker), 0.5f, 0.5f, 0.5f, 0.5f);
+        phone.click(R.id.tv_save);
+        phone.run(500);
+        assertEquals(Arrays.asList(0xFF0000, 0x00FF00, 0x0000FF, 0xFFFFFF), lamp.diyColors);
+        assertEquals(2, lamp.diySpeed);
+    }
+
+    @Test
     public void inlineSchedulesSwitchAndDelete() {
         Lamp lamp = Lamps.put(3, "A4:C1:38:00:00:03");
         Phone phone = FloodlightDetailActivityTest.open(lamp, DIYFloodlightDetailActivity.class);
