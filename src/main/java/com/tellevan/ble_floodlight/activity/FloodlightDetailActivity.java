@@ -389,10 +389,20 @@ public class FloodlightDetailActivity extends BaseActivity implements EventListe
                 return;
             }
             JsonParser parser = new JsonParser();  //创建JSON解析器
-            JsonObject resultObject = parser.parse(result).getAsJsonObject();
             // Each entry in "version" becomes one HttpResponse, but only the first is used. An
             // empty array ends here without touching the stored update flag.
-            JsonArray array = resultObject.getAsJsonArray("version");
+            JsonArray array;
+            try {
+                JsonObject resultObject = parser.parse(result).getAsJsonObject();
+                array = resultObject.getAsJsonArray("version");
+            } catch (RuntimeException e) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
+            }
+            if (array == null) {
+                Log.e(TAG, "request fail: response invalid");
+                return;
+            }
             Gson gson = new Gson();
             Log.e(TAG, "result: " + result);
             ArrayList<HttpResponse> userBeans = new ArrayList<>();
