@@ -202,6 +202,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                 });
             } else {
                 showToastMsg(getResources().getString(R.string.light_offline));
+                performNextSetAction();
             }
         } else {
             dismissPbAndToMain();
