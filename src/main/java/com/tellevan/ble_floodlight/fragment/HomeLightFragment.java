@@ -288,6 +288,9 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
         RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
         HomeLightAdapter.HomeLightListViewHolder holder = (HomeLightAdapter.HomeLightListViewHolder) viewHolder;
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // position indexes listDevice, so listDevice must hold the same items in the same order as
         // the adapter.
         DeviceInfo deviceInfo = listDevice.get(position);
