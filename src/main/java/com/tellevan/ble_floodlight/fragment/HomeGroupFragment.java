@@ -172,7 +172,7 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
         offline=0;
         List<DeviceInfo> devices = BleLibApplication.getInstance().getMesh().getMyDevices();
         // The group named by R.string.ALL stands for every device in the mesh; any other group
-        // matches devices by groupName. A state of -1 counts as offline.
+        // matches devices by group address. A state of -1 counts as offline.
         if (getResources().getString(R.string.ALL).equals(groupInfo.groupName)){
             for (int i = 0; i < devices.size(); i++) {
                 if (devices.get(i).getOnOff()==-1) {
@@ -183,7 +183,7 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
             }
         }else {
             for (DeviceInfo deviceInfo : devices){
-                if (deviceInfo.groupName.equals(groupInfo.groupName)){
+                if (deviceInfo.groupAdrInt == groupInfo.groupAdrInt){
                     mMyDevices.add(deviceInfo);
                 }
             }
