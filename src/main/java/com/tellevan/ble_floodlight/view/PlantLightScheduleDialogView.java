@@ -197,14 +197,14 @@ public class PlantLightScheduleDialogView extends Dialog implements View.OnClick
         setDefaultData(schedulerInfo);
     }
     /**
-     * An hour of 0 means no time is stored for the slot, so only the status text is shown and the
+     * A time of 0:00 means no time is stored for the slot, so only the status text is shown and the
      * wheels stay at 0. Hours from 12 on are shown as PM, for example 19 becomes 7 PM.
      */
     private void setDefaultData(SchedulerInfo  schedulerInfo){
         int hour = schedulerInfo.getHour();
         int time =0;
         int AmPm =0;
-        if(hour==0){
+        if(hour==0 && schedulerInfo.minute==0){
             status=(mIndex==0)?context.getResources().getString(R.string.turn_on):context.getResources().getString(R.string.turn_off);
             tv_hint.setText(String.format(context.getResources().getString(R.string.status),status));
         }else{
