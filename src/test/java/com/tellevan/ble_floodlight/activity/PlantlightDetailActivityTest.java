@@ -63,6 +63,23 @@ public class PlantlightDetailActivityTest {
     }
 
     @Test
+    public void aScheduleInTheMidnightHourKeepsItsMinutes() {
+        Lamp lamp = Lamps.put(2, "A4:C1:38:00:00:02");
+        Phone phone = FloodlightDetailActivityTest.open(lamp, PlantlightDetailActivity.class);
+        phone.click(R.id.iv_light_preset);
+        phone.click(R.id.cardView_root);
+        GroupScreens.wheel(phone, R.id.wheel_option_2, 30);
+        phone.click(R.id.tv_save);
+        phone.run(500);
+        // Reopened at 0:30 AM, only the hour moves on: 1:30 AM = 90 minutes.
+        phone.click(R.id.cardView_root);
+        GroupScreens.wheel(phone, R.id.wheel_option_1, 1);
+        phone.click(R.id.tv_save);
+        phone.run(500);
+        assertArrayEquals(new byte[]{1, 0x40, 0x7F, 0, 90, 1, 0}, lamp.schedule(-1, 1));
+    }
+
+    @Test
     public void aCountdownRunningOnTheLampEndsWithTheLightOff() {
         Lamp lamp = Lamps.put(2, "A4:C1:38:00:00:02");
         Phone phone = FloodlightDetailActivityTest.open(lamp, PlantlightDetailActivity.class);
