@@ -109,12 +109,26 @@ public class ScheduleTest {
         phone.click(far.mac);
         phone.click(R.id.iv_clock);
         phone.click(R.id.iv_add);
+        type(phone, R.id.et_input_name, "Night#");
+        assertFalse(phone.find(R.id.tv_save).isEnabled());
         type(phone, R.id.et_input_name, "Night");
+        assertTrue(phone.find(R.id.tv_save).isEnabled());
+        wheel(phone, R.id.wheel_option_1, 7);
+        wheel(phone, R.id.wheel_option_2, 30);
+        wheel(phone, R.id.wheel_option_3, 1);
         Lamps.setInRange(far, false);
         phone.click(R.id.tv_save);
         phone.run(6000);
         assertEquals(far.mac + phone.top().getString(R.string.set_group_offline), ShadowToast.getTextOfLatestToast());
         assertEquals(ScheduleDetailActivity.class, phone.top().getClass());
+
+        // Back in range, Save again: 7:30 PM is still minute 1170.
+        Lamps.setInRange(far, true);
+        phone.run(1000);
+        phone.click(R.id.tv_save);
+        phone.run(1000);
+        byte[] s = far.schedule(-1, 1);
+        assertEquals(1170, (s[3] & 0xff) << 8 | (s[4] & 0xff));
     }
 
     private static String text(Phone phone, int id) {
