@@ -65,9 +65,14 @@ public class HomeScreenTest {
         Lamp plant = Lamps.put(2, "A4:C1:38:00:00:02");
         plant.on = false;
         plant.rssi = -90; // the phone connects through the floodlight
-        Phone phone = AddedLamps.start(flood, plant);
+        Lamp diy = Lamps.put(3, "A4:C1:38:00:00:03");
+        diy.rssi = -90;
+        diy.lightMode = 1; // colour temperature, above the 6500 K the card's scale ends at
+        diy.cct = 7500;
+        Phone phone = AddedLamps.start(flood, plant, diy);
         assertEquals("on", shown(phone, flood));
         assertEquals("off", shown(phone, plant));
+        assertEquals("on", shown(phone, diy));
 
         flood.on = false; // switched at the lamp
         pull(phone);
