@@ -3,6 +3,7 @@ package com.tellevan.ble_floodlight.activity;
 import static com.tellevan.ble_floodlight.activity.GroupScreens.createGroup;
 import static com.tellevan.ble_floodlight.activity.GroupScreens.inRow;
 import static com.tellevan.ble_floodlight.activity.GroupScreens.openGroup;
+import static com.tellevan.ble_floodlight.activity.GroupScreens.pick;
 import static com.tellevan.ble_floodlight.activity.GroupScreens.type;
 import static com.tellevan.ble_floodlight.activity.GroupScreens.wheel;
 import static org.junit.Assert.assertArrayEquals;
@@ -148,6 +149,27 @@ public class GroupsTest {
         assertEquals(groups(ALL), flood.groups);
         assertFalse(phone.texts().contains("Yard"));
         assertTrue(phone.texts().contains("ALL"));
+    }
+
+    @Test
+    public void aMemberOutOfRangeIsSkippedWhenItIsTakenOut() {
+        Lamp a = Lamps.put(1, "A4:C1:38:00:00:01");
+        Lamp b = Lamps.put(1, "A4:C1:38:00:00:02");
+        Lamp c = Lamps.put(1, "A4:C1:38:00:00:03");
+        c.rssi = -80;
+        Phone phone = AddedLamps.start(a, b, c);
+        createGroup(phone, "Porch", a.mac, b.mac, c.mac);
+        openGroup(phone, "Porch");
+        phone.click(R.id.iv_setting);
+        phone.click(R.id.ll_lights);
+        pick(phone, c.mac);
+        Lamps.setInRange(c, false);
+        phone.click(R.id.btn_next);
+        phone.run(7000);
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertEquals(groups(ALL, 0xC001), a.groups);
+        assertEquals(groups(ALL, 0xC001), b.groups);
+        assertEquals(c.mac + phone.top().getString(R.string.set_group_offline), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
