@@ -238,6 +238,12 @@ public class GroupsTest {
         phone.click(phone.top().getString(R.string.group_delete));
         phone.run(3000);
         openGroup(phone, "Plants");
+        // Renamed in its settings, the group's screen still opens its schedule.
+        phone.click(R.id.iv_setting);
+        phone.click(R.id.ll_name);
+        type(phone, R.id.et_input, "Greens");
+        phone.click(R.id.tv_confirm);
+        phone.back();
         phone.click(R.id.iv_light_countdown);
         phone.click(R.id.cardView_root);
         wheel(phone, R.id.wheel_option_1, 7);
