@@ -269,6 +269,19 @@ public class GroupsTest {
         phone.click(R.id.time_switch);
         phone.run(500);
         assertEquals(425, (p1.schedule(1, 1)[3] & 0xff) << 8 | (p1.schedule(1, 1)[4] & 0xff));
+
+        // Set to 0:30 AM, then only the hour turned to 1: 1:30.
+        phone.click(R.id.cardView_root);
+        wheel(phone, R.id.wheel_option_1, 0);
+        wheel(phone, R.id.wheel_option_2, 30);
+        phone.click(R.id.tv_save);
+        phone.run(1000);
+        phone.click(R.id.cardView_root);
+        wheel(phone, R.id.wheel_option_1, 1);
+        phone.click(R.id.tv_save);
+        phone.run(1000);
+        assertEquals(90, (p1.schedule(1, 1)[3] & 0xff) << 8 | (p1.schedule(1, 1)[4] & 0xff));
+        assertEquals("1:30", ((TextView) phone.find(R.id.tv_time)).getText().toString());
     }
 
     private static TreeSet<Integer> groups(Integer... addresses) {
