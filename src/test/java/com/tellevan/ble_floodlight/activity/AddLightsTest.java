@@ -61,6 +61,21 @@ public class AddLightsTest {
     }
 
     @Test
+    public void quitAfterTheFirstOfTwoLightsGoesHome() {
+        searchFromHome();
+        phone.click(flood.mac);
+        phone.click(plant.mac);
+        phone.click(R.id.btn_next);
+        for (int i = 0; i < 100 && phone.find(R.id.iv_connect_result) == null; i++) {
+            phone.run(100);
+        }
+        phone.click(R.id.iv_closed);
+        phone.click(context.getString(R.string.QUIT));
+        phone.run(1000);
+        assertEquals(MainActivity.class, phone.top().getClass());
+    }
+
+    @Test
     public void failScreenWhenALightCannotBeAddedOrNoneIsFound() {
         searchFromHome();
         phone.click(context.getString(R.string.all_check));
