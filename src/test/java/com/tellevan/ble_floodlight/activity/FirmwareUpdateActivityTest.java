@@ -124,15 +124,26 @@ public class FirmwareUpdateActivityTest {
 
     /** Opens the screen for a floodlight of hardware 1 and waits for the check (and download) to end. */
     private void open(int softwareVersion) throws InterruptedException {
+        open(Constant.FloodLight, softwareVersion);
+        assertFalse(ShadowToast.showedToast(context.getString(R.string.network_error)));
+    }
+
+    private void open(int fwtype, int softwareVersion) throws InterruptedException {
         DeviceInfo lamp = new DeviceInfo();
-        lamp.uuid = Constant.FloodLight >> 8;
-        lamp.sub_uuid = Constant.FloodLight & 0xff;
+        lamp.uuid = fwtype >> 8;
+        lamp.sub_uuid = fwtype & 0xff;
         lamp.hwVersion = 1;
         lamp.softwareVersion = softwareVersion;
         phone = new Phone();
         phone.start(new Intent(context, FirmwareUpdateActivity.class).putExtra("device", lamp));
         until(() -> phone.find(R.id.btn_update) != null || phone.find(R.id.tv_update_result) != null);
-        assertFalse(ShadowToast.showedToast(context.getString(R.string.network_error)));
+    }
+
+    @Test
+    public void aTypeTheServerHasNothingForIsANetworkError() throws Exception {
+        open(24842, FirmwareServer.OLD_MIN); // the server answers 404
+        assertTrue(ShadowToast.showedToast(context.getString(R.string.network_error)));
+        assertNotNull(phone.find(R.id.tv_update_result));
     }
 
     @Test
