@@ -185,5 +185,24 @@ public class MeshControllerTest {
         assertEquals(Arrays.asList("com.tellevan.OTA_SUCCESS"), ota);
         assertTrue(Arrays.equals(image, lamp.firmware));
         assertEquals(0x0101, lamp.swVersion);
+
+        // A farther lamp, found by a search, is added and updated while the phone is connected to the first.
+        Lamp far = Lamps.put(1, "A4:C1:38:00:00:02");
+        far.rssi = -80;
+        mesh.startAddDeviceScan();
+        idle(1500);
+        mesh.autoConnect();
+        idle(6000);
+        events.clear();
+        mesh.startAddDevice(found);
+        idle(3000);
+        assertTrue(events.contains("ADD_DEVICE_COMPLETE"));
+        mesh.autoConnect();
+        idle(6000);
+        ota.clear();
+        assertTrue(mesh.startMeshOTA(app.getMesh().getDeviceByMacAddress(far.mac), image));
+        idle(10000);
+        assertEquals(Arrays.asList("com.tellevan.OTA_SUCCESS"), ota);
+        assertTrue(Arrays.equals(image, far.firmware));
     }
 }
