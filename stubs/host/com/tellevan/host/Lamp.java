@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanResult;
 import android.os.SystemClock;
 
 import com.tellevan.blelibrary.ble.UuidInfo;
+import com.tellevan.blelibrary.model.Constant;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class Lamp {
         this.subUuid = fwtype & 0xff;
         this.device = device;
         this.serial = "SN" + mac.replace(":", "");
-        if (fwtype == 0x6107 || fwtype >= 0x6109) {
+        if (fwtype == Constant.PlantLight || fwtype >= Constant.PlantLight_Panel) {
             lightMode = 1;
         }
     }
@@ -133,7 +134,7 @@ public class Lamp {
         for (int i = 0; i < 6; i++) {
             r[4 + i] = (byte) Integer.parseInt(parts[i], 16);
         }
-        System.arraycopy(SIGNATURE, 0, r, 18, 5);
+        System.arraycopy(SIGNATURE, 0, r, 18, SIGNATURE.length);
         r[23] = (byte) uuid;
         r[24] = (byte) subUuid;
         System.arraycopy(ShadowBleCommand.crc32(netKey, netKey.length), 0, r, 25, 4);

@@ -54,6 +54,7 @@ import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.model.HttpResponse;
 import com.tellevan.blelibrary.model.SchedulerInfo;
 import com.tellevan.blelibrary.utils.HttpUtil;
+import com.tellevan.blelibrary.model.Constant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1369,7 +1370,7 @@ public class DIYFloodlightDetailActivity extends BaseActivity implements EventLi
         for (DeviceInfo deviceInfo : groupList) {
                 // If any device in the mesh reports fwtype 0x6106, the DIY editor is blocked for
                 // every device.
-                if (deviceInfo.getFwtype() == 0x6106){
+                if (deviceInfo.getFwtype() == Constant.FloodLight){
                     return true;
             }
         }

@@ -49,6 +49,7 @@ import com.tellevan.blelibrary.event.EventListener;
 import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.model.GroupInfo;
 import com.tellevan.blelibrary.model.SchedulerInfo;
+import com.tellevan.blelibrary.model.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -447,7 +448,7 @@ public class GroupDetailActivity extends BaseActivity implements EventListener<S
             return false;
         }
         for (DeviceInfo device : devices) {
-            if (device.getFwtype() == 24844) {
+            if (device.getFwtype() == Constant.XiDingLight_CCT) {
                 return true;
             }
         }
@@ -461,7 +462,7 @@ public class GroupDetailActivity extends BaseActivity implements EventListener<S
             return false;
         }
         for (DeviceInfo device : devices) {
-            if (device.getFwtype() != 24839) {
+            if (device.getFwtype() != Constant.PlantLight) {
                 return false;
             }
         }
@@ -1251,7 +1252,7 @@ public class GroupDetailActivity extends BaseActivity implements EventListener<S
         List<DeviceInfo> deviceInfos = BleLibApplication.getInstance().getMesh().getMyDevices();
 
         for (DeviceInfo deviceInfo : deviceInfos) {
-            if (deviceInfo.getFwtype() == 24838) {
+            if (deviceInfo.getFwtype() == Constant.FloodLight) {
                 return true;
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.model.GroupInfo;
+import com.tellevan.blelibrary.model.Constant;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class GroupUtils {
         }
         for (DeviceInfo deviceInfo : groupInfo.deviceInfos) {
             // 0x6107 is 24839 in decimal, which is also the asset file name this type loads.
-            if (deviceInfo.getFwtype() == 0x6107) {
+            if (deviceInfo.getFwtype() == Constant.PlantLight) {
                 return true;
             }
         }
