@@ -151,7 +151,7 @@ public class Lamp {
     void onGattConnection(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadow = Shadow.extract(newGatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UuidInfo.SERVICE_UUID_MESH,
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UuidInfo.CHARACTERISTIC_UUID_MESH,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
         service.addCharacteristic(c);

@@ -165,7 +165,7 @@ public class Device extends BluetoothGattCallback {
         Log.e(TAG, "sendDefaultNetkeyData: 发送设备初始化默认netkey");
         byte[] default_netkey_data = BleCommand.getDefaultNetkeyData();
         Log.e(TAG, "default_netkey_data -->" + Arrays.bytesToHexString(default_netkey_data, ":"));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, default_netkey_data);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, default_netkey_data);
         Log.e(TAG, "onNotifyEnabled: -------");
     }
 
@@ -176,7 +176,7 @@ public class Device extends BluetoothGattCallback {
         // Needs connect() to have been given a non-null UpdateInfo with a network key.
         byte[] local_netkey_data = BleCommand.getNetkeyData(updateInfo.networkKey, updateInfo.networkKey.length);
         Log.e(TAG, "local_netkey_date length -->" + local_netkey_data.length);
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_data);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_data);
         Log.e(TAG, "onNotifyEnabled: -------");
     }
 
@@ -186,7 +186,7 @@ public class Device extends BluetoothGattCallback {
         }
         byte[] begin_ota_data = BleCommand.getBeginUpgradeData(curUnicast, curUnicast.length, updateInfo.deviceType, updateInfo.subDeviceType, updateInfo.curHwVersion, updateInfo.miniSoftVersion, updateInfo.maxSoftVersion);
         Log.e(TAG, "begin_ota_data -->" + Arrays.bytesToHexString(begin_ota_data, ":"));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, begin_ota_data);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, begin_ota_data);
     }
 
     public void sendlocalBinDataWithOffset(int start) {
@@ -203,7 +203,7 @@ public class Device extends BluetoothGattCallback {
         // decided by BleCommand.
         byte[] status = BleCommand.getSendLocalBinDataWithOffset(curUnicast, curUnicast.length, start, data, fileLen);
         Log.e(TAG, "sendlocalBinDataWithOffset----SENDBINLEN(" + start + ")-----" + Arrays.bytesToHexString(status, ""));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, status);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, status);
     }
 
     public void sendEndUpgradeBinData() {
@@ -218,7 +218,7 @@ public class Device extends BluetoothGattCallback {
         int fileLen = data.length;
         byte[] status = BleCommand.genEndUpgradeBinData(curUnicast, curUnicast.length, fileLen);
         Log.e(TAG, "sendEndUpgradeBinData=====" + Arrays.bytesToHexString(status, ""));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, status);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, status);
     }
 
     public void senSwitchFirmwareData() {
@@ -235,7 +235,7 @@ public class Device extends BluetoothGattCallback {
         byte[] status = BleCommand.genSwitchFirmwareData(curUnicast, curUnicast.length,
                 updateInfo.deviceType, updateInfo.subDeviceType, updateInfo.curHwVersion);
         Log.e(TAG, "senSwitchFirmwareData=====" + Arrays.bytesToHexString(status, ""));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, status);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, status);
     }
 
     public BluetoothDevice getDevice() {
@@ -295,20 +295,20 @@ public class Device extends BluetoothGattCallback {
         BluetoothGattService meshnService = getMeshnService();
         if (meshnService != null) {
             uuid = meshnService.getUuid();
-            enableNotification(meshnService.getUuid(), UuidInfo.SERVICE_UUID_MESH);
+            enableNotification(meshnService.getUuid(), UuidInfo.CHARACTERISTIC_UUID_MESH);
         }
     }
 
     /**
-     * Returns the first service that has a characteristic whose UUID equals SERVICE_UUID_MESH, or
+     * Returns the first service that has a characteristic whose UUID equals CHARACTERISTIC_UUID_MESH, or
      * null before discovery or if none matches.
      */
     private BluetoothGattService getMeshnService() {
         if (mServices == null) return null;
         for (BluetoothGattService mService : mServices) {
             for (BluetoothGattCharacteristic characteristic : mService.getCharacteristics()) {
-                if (characteristic.getUuid().equals(UuidInfo.SERVICE_UUID_MESH)) {
-                    Log.e(TAG, "getMeshnService: SERVICE_UUID_MESH");
+                if (characteristic.getUuid().equals(UuidInfo.CHARACTERISTIC_UUID_MESH)) {
+                    Log.e(TAG, "getMeshnService: CHARACTERISTIC_UUID_MESH");
                     return mService;
                 }
             }

@@ -147,7 +147,7 @@ public class Device extends BluetoothGattCallback {
         byte[] add_device_data = BleCommand.getAddDeviceData(BleLibApplication.getInstance().getMesh().networkKey, 16, BleLibApplication.getInstance().generateMeshAdr(), 2);
         // the payload carries the mesh network key, so only its size is logged
         Log.e(TAG, "add_device_data -->" + add_device_data.length + " bytes");
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, add_device_data);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, add_device_data);
     }
 
     /**
@@ -157,7 +157,7 @@ public class Device extends BluetoothGattCallback {
     private DeviceInfo updateInfo;
 
     /**
-     * UUID of the service found to hold the SERVICE_UUID_MESH characteristic. It is null until
+     * UUID of the service found to hold the CHARACTERISTIC_UUID_MESH characteristic. It is null until
      * enableNotifications finds that service, and every write looks the service up by it.
      */
     private UUID uuid;
@@ -193,7 +193,7 @@ public class Device extends BluetoothGattCallback {
         Log.e(TAG, "sendDefaultNetkeyData: 发送设备初始化默认netkey");
         default_netkey_data = BleCommand.getDefaultNetkeyData();
         Log.e(TAG, "default_netkey_data -->" + Arrays.bytesToHexString(default_netkey_data, ":"));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, default_netkey_data);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, default_netkey_data);
         Log.e(TAG, "onNotifyEnabled: -------");
     }
 
@@ -204,7 +204,7 @@ public class Device extends BluetoothGattCallback {
         local_netkey_date = BleCommand.getNetkeyData(netKey, netKey.length);
         // the payload carries the mesh network key, so only its size is logged
         Log.e(TAG, "local_netkey_date -->" + local_netkey_date.length + " bytes");
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_date);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_date);
         Log.e(TAG, "onNotifyEnabled: -------");
     }
 
@@ -215,13 +215,13 @@ public class Device extends BluetoothGattCallback {
         local_netkey_date = BleCommand.getNetkeyData(netKey, netKey.length);
         // the payload carries the mesh network key, so only its size is logged
         Log.e(TAG, "local_netkey_date -->" + local_netkey_date.length + " bytes");
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_date);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, local_netkey_date);
     }
 
     public void sendCommand(byte[] command) {
         if (mConnState.get() != CONN_STATE_CONNECTED) return;
         Log.e(TAG, "send command data -->" + Arrays.bytesToHexString(command, ":"));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, command);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, command);
     }
 
     private void sendOTAPrepareCommand() {
@@ -229,7 +229,7 @@ public class Device extends BluetoothGattCallback {
         byte[] begin_ota_data;
         begin_ota_data = BleCommand.getBeginUpgradeData(curUnicast, curUnicast.length, updateInfo.uuid, updateInfo.sub_uuid, updateInfo.hwVersion, 0x1, 255);
         Log.e(TAG, "begin_ota_data -->" + Arrays.bytesToHexString(begin_ota_data, ":"));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, begin_ota_data);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, begin_ota_data);
 
     }
 
@@ -247,7 +247,7 @@ public class Device extends BluetoothGattCallback {
         int SENDBINLEN = mFirmwareData.length;
         sendlocalBinDataWithOffset = BleCommand.getSendLocalBinDataWithOffset(curUnicast, curUnicast.length, offset, mFirmwareData, SENDBINLEN);
         Log.e(TAG, "sendlocalBinDataWithOffset----SENDBINLEN(" + offset + ")-----" + Arrays.bytesToHexString(sendlocalBinDataWithOffset, ""));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, sendlocalBinDataWithOffset);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, sendlocalBinDataWithOffset);
 
     }
 
@@ -261,7 +261,7 @@ public class Device extends BluetoothGattCallback {
         int SENDBINLEN = mFirmwareData.length;
         endUpgradeBinData = BleCommand.genEndUpgradeBinData(curUnicast, curUnicast.length, SENDBINLEN);
         Log.e(TAG, "sendEndUpgradeBinData=====" + Arrays.bytesToHexString(endUpgradeBinData, ""));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, endUpgradeBinData);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, endUpgradeBinData);
 
     }
 
@@ -277,7 +277,7 @@ public class Device extends BluetoothGattCallback {
         byte[] switchFirmwareData;
         switchFirmwareData = BleCommand.genSwitchFirmwareData(curUnicast, curUnicast.length, updateInfo.uuid, updateInfo.sub_uuid, updateInfo.hwVersion);
         Log.e(TAG, "senSwitchFirmwareData=====" + Arrays.bytesToHexString(switchFirmwareData, ""));
-        writeCharacteristic(uuid, UuidInfo.SERVICE_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, switchFirmwareData);
+        writeCharacteristic(uuid, UuidInfo.CHARACTERISTIC_UUID_MESH, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, switchFirmwareData);
     }
 
     public BluetoothDevice getDevice() {
@@ -341,12 +341,12 @@ public class Device extends BluetoothGattCallback {
         BluetoothGattService mesh = getMeshnService();
         if (mesh != null) {
             uuid = mesh.getUuid();
-            enableNotification(mesh.getUuid(), UuidInfo.SERVICE_UUID_MESH);
+            enableNotification(mesh.getUuid(), UuidInfo.CHARACTERISTIC_UUID_MESH);
         }
     }
 
     /**
-     * SERVICE_UUID_MESH is matched against characteristic UUIDs, not service UUIDs. The first
+     * The mesh service is the one holding the CHARACTERISTIC_UUID_MESH characteristic. The first
      * service holding it wins.
      */
     private BluetoothGattService getMeshnService() {
@@ -356,8 +356,8 @@ public class Device extends BluetoothGattCallback {
         for (BluetoothGattService service : mServices) {
             List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
             for (BluetoothGattCharacteristic characteristic : characteristics) {
-                if (characteristic.getUuid().equals(UuidInfo.SERVICE_UUID_MESH)) {
-                    Log.e(TAG, "getMeshnService: SERVICE_UUID_MESH");
+                if (characteristic.getUuid().equals(UuidInfo.CHARACTERISTIC_UUID_MESH)) {
+                    Log.e(TAG, "getMeshnService: CHARACTERISTIC_UUID_MESH");
                     return service;
                 }
             }
