@@ -374,7 +374,7 @@ public class MeshController {
             } else if (actionMode == MODE_OTA){
                 String otaMac = "";
                 if (curNodeUnicastAddress != null ){
-                    otaMac = info.macAddress ;
+                    otaMac = otaDeviceInfo.macAddress ;
                 }
                 Log.e(TAG, "onScanFilter: "+ device.getAddress() );
                 if (!TextUtils.isEmpty(otaMac) && device.getAddress().equals(otaMac)){
@@ -462,7 +462,7 @@ public class MeshController {
         Log.e(TAG, "connect device:" + device.getAddress() + " -- " + rssi);
         mDelayHandler.removeCallbacks(scanTimeoutTask);
         stopScan();
-        mDevice.connect(device, scanRecord, rssi, info);
+        mDevice.connect(device, scanRecord, rssi, otaDeviceInfo);
         //连接超时处理
         mDelayHandler.removeCallbacks(connectTimeoutTask);
         mDelayHandler.postDelayed(connectTimeoutTask, CONNECTION_TIMEOUT);
@@ -1075,15 +1075,15 @@ public class MeshController {
         return mDevice != null && mDevice.isConnected();
     }
 
-    byte mfirmware[];
+    byte otaFirmware[];
     private byte[] curNodeUnicastAddress;
 
-    private DeviceInfo info;
+    private DeviceInfo otaDeviceInfo;
     public void startMeshOTA(DeviceInfo deviceInfo, byte firmware[]) {
         Log.e(TAG, "startMeshOTA: 准备OTA升级"+deviceInfo.shortMacAdrInt);
         curNodeUnicastAddress = deviceInfo.shortMacAdr;
-        mfirmware = firmware;
-        info =deviceInfo;
+        otaFirmware = firmware;
+        otaDeviceInfo =deviceInfo;
         String otaMac = deviceInfo.macAddress ;
         Log.e(TAG,"otaMac: "+otaMac );
         actionMode = MODE_OTA;
@@ -1255,8 +1255,8 @@ public class MeshController {
                 mDelayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mDevice != null && mfirmware != null){
-                            mDevice.startOta(info,mfirmware);
+                        if (mDevice != null && otaFirmware != null){
+                            mDevice.startOta(otaDeviceInfo,otaFirmware);
                         }
                     }
                 }, 200);
@@ -1458,26 +1458,26 @@ public class MeshController {
                     break;
                 case 0x11:
                     if (data[11] == 0){
-                        Log.e(TAG,"onNotify:发送每一包bin文件应答OK"+" bin_total_length == "+mfirmware.length);
+                        Log.e(TAG,"onNotify:发送每一包bin文件应答OK"+" bin_total_length == "+otaFirmware.length);
                         //解析返回来的有多少长度
                         byte[] length_bytes = new byte[3];
                         System.arraycopy(data, 8, length_bytes, 0, 3);
                         int length_int = BleUtils.bytes2Integer(length_bytes, ByteOrder.BIG_ENDIAN);
                         Log.e(TAG,"解析长度"+length_int);
-                        float progress = length_int * 1.0f / mfirmware.length;
+                        float progress = length_int * 1.0f / otaFirmware.length;
 
                         onMeshOTAProgressChange((int)(progress * 100));
                         Log.e(TAG,"progress == "+progress);
                         int endIndex = length_int + 64;  //每次增加64
                         Log.e(TAG,"要发送的长度"+endIndex);
-                        if (endIndex >= mfirmware.length ){  //最后一包  则发送升级完成包
+                        if (endIndex >= otaFirmware.length ){  //最后一包  则发送升级完成包
                             Log.e(TAG,"全部发完");
 
                             onMeshOTAProgressChange(100);
                             mDelayHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mDevice != null && mfirmware != null) {
+                                    if (mDevice != null && otaFirmware != null) {
                                         mDevice.sendEndUpgradeBinData();
                                     }
                                 }
@@ -1488,7 +1488,7 @@ public class MeshController {
                         mDelayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mDevice != null && mfirmware != null) {
+                                if (mDevice != null && otaFirmware != null) {
                                     mDevice.sendlocalBinDataWithOffset(endIndex);
                                 }
                             }
@@ -1505,7 +1505,7 @@ public class MeshController {
                         mDelayHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (mDevice != null && mfirmware != null) {
+                                if (mDevice != null && otaFirmware != null) {
                                     mDevice.sendlocalBinDataWithOffset(0);
                                 }
                             }
