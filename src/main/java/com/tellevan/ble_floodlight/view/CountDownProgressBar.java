@@ -83,7 +83,7 @@ public class CountDownProgressBar extends View {
 
     public interface OnFinishListener {
         void onFinish();
-        void onExecute(double aa);
+        void onExecute(double currentValue);
     }
 
     private OnFinishListener listener;
