@@ -283,19 +283,19 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            List<HttpResponse> sa = new ArrayList<>();
+            List<HttpResponse> versions = new ArrayList<>();
             try {
                 JsonParser parser = new JsonParser();
                 JsonElement parse = parser.parse(body);
                 JsonObject asJsonObject = parse.getAsJsonObject();
-                JsonArray datasers = asJsonObject.getAsJsonArray("version");
+                JsonArray versionArray = asJsonObject.getAsJsonArray("version");
 
                 Gson gson = new Gson();
                 Log.e(TAG, "result: " + body);
-                for (JsonElement user : datasers) {
+                for (JsonElement versionJson : versionArray) {
                     //使用GSON，直接转成Bean对象
-                    HttpResponse userBean = gson.fromJson(user, HttpResponse.class);
-                    sa.add(userBean);
+                    HttpResponse version = gson.fromJson(versionJson, HttpResponse.class);
+                    versions.add(version);
                 }
             } catch (RuntimeException e) {
                 Log.e(TAG, "request fail: response invalid");
@@ -303,13 +303,13 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                 return;
             }
 
-            if (sa.size() == 0) {
+            if (versions.size() == 0) {
                 Log.d(TAG, "request fail: response invalid");
                 doHttpFailAction();
                 return;
             }
 
-            HttpResponse httpResponse = sa.get(0);
+            HttpResponse httpResponse = versions.get(0);
             int currentSoftwareVersion = mCurrentDevice.softwareVersion;
             if (httpResponse.old_min_version <= currentSoftwareVersion && httpResponse.old_max_version >= currentSoftwareVersion) {
                 mLatestSoftVersion = BleUtils.getVersionString(httpResponse.newVersion);
