@@ -1366,8 +1366,8 @@ public class DIYFloodlightDetailActivity extends BaseActivity implements EventLi
         MeshService.getInstance().deleteSchdule(mCurrentDevice, adapterPosition + 1);
     }
     private boolean isNeedUpgrade() {//区分是否需要升级固件
-        List<DeviceInfo> groupList = BleLibApplication.getInstance().getMesh().getMyDevices();
-        for (DeviceInfo deviceInfo : groupList) {
+        List<DeviceInfo> deviceInfos = BleLibApplication.getInstance().getMesh().getMyDevices();
+        for (DeviceInfo deviceInfo : deviceInfos) {
                 // If any device in the mesh reports fwtype 0x6106, the DIY editor is blocked for
                 // every device.
                 if (deviceInfo.getFwtype() == Constant.FloodLight){

@@ -252,13 +252,13 @@ public class PlantlightDetailActivity2 extends BaseActivity implements EventList
                 Log.e(TAG, "request fail: response invalid");
                 return;
             }
-            Gson es = new Gson();
+            Gson gson = new Gson();
 
             Log.e(TAG,"result: " + result);
 
           List<HttpResponse> version =  new ArrayList<HttpResponse>();
           for (JsonElement jsonElement : versionArray) {
-                HttpResponse resp = es.fromJson(jsonElement, HttpResponse.class);
+                HttpResponse resp = gson.fromJson(jsonElement, HttpResponse.class);
                 version.add(resp);
             }
             // An empty version array returns without changing the stored update flag.
