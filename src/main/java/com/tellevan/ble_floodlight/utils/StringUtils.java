@@ -120,13 +120,11 @@ public class StringUtils {
     }
 
     public static int hexTo10(String str) {
-        int i = Integer.parseInt(str, 16);
-        return i;
+        return Integer.parseInt(str, 16);
     }
 
     public static String tenToHex(int n) {
-        String str = Integer.toHexString(n);
-        return str;
+        return Integer.toHexString(n);
     }
 
     /**

@@ -45,7 +45,6 @@ public class Utils {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-            int versionCode = pi.versionCode;
             // A null or empty versionName is returned as "" rather than null.
             if (versionName == null || versionName.length() <= 0) {
                 return "";
@@ -106,7 +105,7 @@ public class Utils {
             String regex = "^(\\d{15})$";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(idCard);
-            return !!matcher.matches();
+            return matcher.matches();
         }
 
         String regex_17 = "^(\\d{17})$";
@@ -143,12 +142,11 @@ public class Utils {
     public static void isHideKeyborad(Context context, int old_flag, View tt) {
         // A null view does nothing, but context must not be null.
         if (tt == null) return;
-        int flag = old_flag;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         boolean isOpen = imm.isActive();
         // Hide and show are skipped based on imm.isActive(). Flags other than 0, 1 and 2 do
         // nothing.
-        switch (flag) {
+        switch (old_flag) {
             case 0://隐藏
                 // 隐藏软键盘
                 if (isOpen) imm.hideSoftInputFromWindow(tt.getWindowToken(), 0);
