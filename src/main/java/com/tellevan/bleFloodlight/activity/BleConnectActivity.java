@@ -102,13 +102,13 @@ public class BleConnectActivity extends BaseActivity implements BleManageListene
         // Must run before initData, because createData reads deviceList. If the extra is missing,
         // deviceList stays null and createData throws.
         ARouter.getInstance().inject(this);
-        ivClosed = (ImageView) findViewById(R.id.iv_closed);
-        llConnectFinish = (View) findViewById(R.id.ll_connect_finish);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvDescribe = (TextView) findViewById(R.id.tv_describe);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        btnOk = (TextView) findViewById(R.id.btn_ok);
-        btnFail = (TextView) findViewById(R.id.btn_fail);
+        ivClosed = findViewById(R.id.iv_closed);
+        llConnectFinish = findViewById(R.id.ll_connect_finish);
+        tvName = findViewById(R.id.tv_name);
+        tvDescribe = findViewById(R.id.tv_describe);
+        recyclerView = findViewById(R.id.recycler_view);
+        btnOk = findViewById(R.id.btn_ok);
+        btnFail = findViewById(R.id.btn_fail);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ConnectFailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     protected void initView() {
         ARouter.getInstance().inject(this);
         iv_update =  findViewById(R.id.iv_update);
-        ll_version = (LinearLayout) findViewById(R.id.ll_version);
+        ll_version = findViewById(R.id.ll_version);
         ll_version.setVisibility(View.GONE);
         pb_ota =  findViewById(R.id.pb_ota);
         tv_current_version = findViewById(R.id.tv_current_version);

@@ -79,7 +79,7 @@ public class SelectLightDeviceAdapter extends RecyclerView.Adapter<SelectLightDe
 
         public SelectDeviceViewHolder(View itemView, Context context) {
             super(itemView);
-            ll_item = (LinearLayout)itemView.findViewById(R.id.ll_item);
+            ll_item = itemView.findViewById(R.id.ll_item);
             iv_select = itemView.findViewById(R.id.iv_select);
             deviceName = itemView.findViewById(R.id.tv_bledevice_name);
             selectDevice = itemView.findViewById(R.id.iv_select_device);

@@ -79,7 +79,7 @@ public class DeviceSettingActivity extends BaseActivity implements EventListener
         tv_fw_ver = findViewById(R.id.tv_fw_ver);
         tv_fw_red_pot = findViewById(R.id.tv_fw_red_pot);
         tv_group = findViewById(R.id.tv_group);
-        llSetGroup = (LinearLayout) findViewById(R.id.ll_set_group);
+        llSetGroup = findViewById(R.id.ll_set_group);
         initSetgroupAction();
     }
 

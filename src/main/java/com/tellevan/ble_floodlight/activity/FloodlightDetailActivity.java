@@ -118,45 +118,45 @@ public class FloodlightDetailActivity extends BaseActivity implements EventListe
 
     @Override
     protected void initView() {
-        tvColorPicker = (LinearLayoutCompat) findViewById(R.id.tv_color_picker);
-        llLightBg = (LinearLayout) findViewById(R.id.ll_light_bg);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivLightTurn = (ImageView) findViewById(R.id.iv_light_turn);
-        ivLightBrightness = (ImageView) findViewById(R.id.iv_light_brightness);
-        ivLightColor = (ImageView) findViewById(R.id.iv_light_color);
-        ivLightPreset = (ImageView) findViewById(R.id.iv_light_preset);
+        tvColorPicker = findViewById(R.id.tv_color_picker);
+        llLightBg = findViewById(R.id.ll_light_bg);
+        ivBack = findViewById(R.id.iv_back);
+        ivLightTurn = findViewById(R.id.iv_light_turn);
+        ivLightBrightness = findViewById(R.id.iv_light_brightness);
+        ivLightColor = findViewById(R.id.iv_light_color);
+        ivLightPreset = findViewById(R.id.iv_light_preset);
         llLightTurn = findViewById(R.id.ll_light_turn);
         llLightBrightness = findViewById(R.id.ll_light_brightness);
         llLightColor = findViewById(R.id.ll_light_color);
         llLightPreset = findViewById(R.id.ll_light_preset);
-        tvLightTurn = (TextView) findViewById(R.id.tv_light_turn);
-        tvLightBrightness = (TextView) findViewById(R.id.tv_light_brightness);
-        tvLightColor = (TextView) findViewById(R.id.tv_light_color);
-        tvLightPreset = (TextView) findViewById(R.id.tv_light_preset);
+        tvLightTurn = findViewById(R.id.tv_light_turn);
+        tvLightBrightness = findViewById(R.id.tv_light_brightness);
+        tvLightColor = findViewById(R.id.tv_light_color);
+        tvLightPreset = findViewById(R.id.tv_light_preset);
         viewClose = findViewById(R.id.view_close);
         viewBrightness = findViewById(R.id.view_brightness);
         viewColor = findViewById(R.id.view_color);
         viewPreset = findViewById(R.id.view_preset);
 
-        picker = (ColorPicker) findViewById(R.id.color_picker);
-        rectProgress = (RectProgress) findViewById(R.id.progress_seek_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        picker = findViewById(R.id.color_picker);
+        rectProgress = findViewById(R.id.progress_seek_bar);
+        recyclerView = findViewById(R.id.recycler_view);
 
-        ivColorSwitch = (ImageView) findViewById(R.id.iv_color_switch);
-        mArcSeekBar = (ArcSeekBar) findViewById(R.id.arc_seek_bar);
-        tvColorTemperatureProgress = (TextView) findViewById(R.id.tv_color_temperature_progress);
-        ivSetting = (ImageView) findViewById(R.id.iv_setting);
+        ivColorSwitch = findViewById(R.id.iv_color_switch);
+        mArcSeekBar = findViewById(R.id.arc_seek_bar);
+        tvColorTemperatureProgress = findViewById(R.id.tv_color_temperature_progress);
+        ivSetting = findViewById(R.id.iv_setting);
 
         ivClock = findViewById(R.id.iv_clock);
-        tvName = (TextView)findViewById(R.id.tv_name);
+        tvName = findViewById(R.id.tv_name);
 
-        radiobutton1 = (TextView) findViewById(R.id.radiobutton1);
-        radiobutton2 = (TextView) findViewById(R.id.radiobutton2);
-        radiobutton3 = (TextView) findViewById(R.id.radiobutton3);
-        radiobutton4 = (TextView) findViewById(R.id.radiobutton4);
-        radiobutton5 = (TextView) findViewById(R.id.radiobutton5);
-        radiobutton6 = (TextView) findViewById(R.id.radiobutton6);
-        radiobutton7 = (TextView) findViewById(R.id.radiobutton7);
+        radiobutton1 = findViewById(R.id.radiobutton1);
+        radiobutton2 = findViewById(R.id.radiobutton2);
+        radiobutton3 = findViewById(R.id.radiobutton3);
+        radiobutton4 = findViewById(R.id.radiobutton4);
+        radiobutton5 = findViewById(R.id.radiobutton5);
+        radiobutton6 = findViewById(R.id.radiobutton6);
+        radiobutton7 = findViewById(R.id.radiobutton7);
 
         radiobutton1.setOnClickListener(this);
         radiobutton2.setOnClickListener(this);

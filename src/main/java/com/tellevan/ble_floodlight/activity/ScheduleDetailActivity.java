@@ -68,9 +68,9 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initView() {
-        wheelOption1 = (OptionWheelLayout) findViewById(R.id.wheel_option_1);
-        wheelOption2 = (OptionWheelLayout) findViewById(R.id.wheel_option_2);
-        wheelOption3 = (OptionWheelLayout) findViewById(R.id.wheel_option_3);
+        wheelOption1 = findViewById(R.id.wheel_option_1);
+        wheelOption2 = findViewById(R.id.wheel_option_2);
+        wheelOption3 = findViewById(R.id.wheel_option_3);
         tvWeek0=findViewById(R.id.tv_week_0);
         tvWeek1=findViewById(R.id.tv_week_1);
         tvWeek2=findViewById(R.id.tv_week_2);
@@ -81,10 +81,10 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         tvWeek=findViewById(R.id.tv_week);
         tvSave=findViewById(R.id.tv_save);
         tvDel=findViewById(R.id.tv_del);
-        etInputName = (EditText) findViewById(R.id.et_input_name);
-        tvHint = (TextView) findViewById(R.id.tv_location_hint);
-        llScene = (LinearLayout) findViewById(R.id.ll_scene);
-        tvSceneName = (TextView) findViewById(R.id.tv_scenename);
+        etInputName = findViewById(R.id.et_input_name);
+        tvHint = findViewById(R.id.tv_location_hint);
+        llScene = findViewById(R.id.ll_scene);
+        tvSceneName = findViewById(R.id.tv_scenename);
 
         // Save starts disabled until enableButton runs after an input change or after an existing
         // schedule is loaded.

@@ -41,8 +41,8 @@ public class ConnectLightAdapter extends BaseSelectableListAdapter<ConnectLightA
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_item_connect_light, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.icon = (ImageView) view.findViewById(R.id.iv_select_device_connect);
-        holder.mac = (TextView) view.findViewById(R.id.tv_device_name_connect);
+        holder.icon = view.findViewById(R.id.iv_select_device_connect);
+        holder.mac = view.findViewById(R.id.tv_device_name_connect);
         holder.loading =  view.findViewById(R.id.loading);
         holder.iv_connect_result =  view.findViewById(R.id.iv_connect_result);
         holder.ll_rename =  view.findViewById(R.id.ll_rename);

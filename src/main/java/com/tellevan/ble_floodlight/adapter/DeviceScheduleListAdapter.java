@@ -171,7 +171,7 @@ public class DeviceScheduleListAdapter extends RecyclerView.Adapter<DeviceSchedu
         TextView tvTime = this.itemView.findViewById(R.id.tv_time);
         TextView tvTimeAmpm = this.itemView.findViewById(R.id.tv_time_ampm);
         TextView tvSchedule = this.itemView.findViewById(R.id.tv_schedule);
-        CardView cardView = (CardView) this.itemView.findViewById(R.id.cardView_root);
+        CardView cardView = this.itemView.findViewById(R.id.cardView_root);
         CardView btnDragDel = this.itemView.findViewById(R.id.btn_drag_del);
 
 
@@ -182,7 +182,7 @@ public class DeviceScheduleListAdapter extends RecyclerView.Adapter<DeviceSchedu
          */
         public DeviceScheduleItemViewHolder(ViewGroup parent) {
             super(inflater.inflate(R.layout.layout_item_time_not_null, parent, false));
-            swipe = (SwipeLayout) itemView.findViewById(R.id.swipe);
+            swipe = itemView.findViewById(R.id.swipe);
             swipe.setTag(this);
 
             ivAdd.setTag(this);

@@ -56,10 +56,10 @@ public class DeleteDeviceHintDialogView extends Dialog implements View.OnClickLi
         lp.width = -1;
         lp.height = -2;
 
-        btn_remove = (ConstraintLayout) findViewById(R.id.btn_remove);
-        btn_confirm = (ConstraintLayout) findViewById(R.id.btn_confirm);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        btn_remove = findViewById(R.id.btn_remove);
+        btn_confirm = findViewById(R.id.btn_confirm);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
 
         btn_remove.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);

@@ -145,10 +145,10 @@ public abstract class BaseMVPActivity<T extends BasePresenter, V> extends AppCom
     }
 
     private void init(View view) {
-        ll_btn_left = (LinearLayout) view.findViewById(R.id.ll_btn_left);
-        rl_title = (RelativeLayout) view.findViewById(R.id.rl_title);
-        textTitle = (TextView) view.findViewById(R.id.tv_title);  //标题
-        rl_title_rightname = (TextView) view.findViewById(R.id.tv_right_txt);  //头部右边text
+        ll_btn_left = view.findViewById(R.id.ll_btn_left);
+        rl_title = view.findViewById(R.id.rl_title);
+        textTitle = view.findViewById(R.id.tv_title);  //标题
+        rl_title_rightname = view.findViewById(R.id.tv_right_txt);  //头部右边text
         if(!TextUtils.isEmpty(titleStr)){
             textTitle.setText(titleStr);
         }
