@@ -405,17 +405,17 @@ public class FloodlightDetailActivity extends BaseActivity implements EventListe
             }
             Gson gson = new Gson();
             Log.e(TAG, "result: " + result);
-            ArrayList<HttpResponse> userBeans = new ArrayList<>();
-            for (JsonElement user : array) {
+            ArrayList<HttpResponse> versions = new ArrayList<>();
+            for (JsonElement versionJson : array) {
                 //使用GSON，直接转成Bean对象
-                HttpResponse userBean = gson.fromJson(user, HttpResponse.class);
-                userBeans.add(userBean);
+                HttpResponse version = gson.fromJson(versionJson, HttpResponse.class);
+                versions.add(version);
             }
-            if (userBeans.size() == 0) {
+            if (versions.size() == 0) {
                 Log.d(TAG, "request fail: response invalid");
                 return;
             }
-            HttpResponse newResult = userBeans.get(0);
+            HttpResponse newResult = versions.get(0);
             int curDeviceSoftwareVersion = mCurrentDevice.softwareVersion;
             // Both bounds are inclusive. With old_min_version 3 and old_max_version 5, software
             // version 4 flags an update to newVersion, while 6 clears the flag with -1.
