@@ -63,7 +63,7 @@ public final class AddedLamps {
                 found[0] = seen;
             }
         };
-        app.addEventListener("com.tellevan.ScanEvent.LE_SCAN", listener);
+        app.addEventListener(ScanEvent.DEVICE_FOUND, listener);
         MeshService.getInstance().startAddDeviceScan();
         phone.run(500);
         app.removeEventListener(listener);

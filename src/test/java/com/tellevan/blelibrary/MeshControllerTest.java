@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tellevan.blelibrary.ble.MeshService;
+import com.tellevan.blelibrary.event.MeshOtaEvent;
 import com.tellevan.blelibrary.event.ScanEvent;
 import com.tellevan.blelibrary.model.DeviceInfo;
 import com.tellevan.blelibrary.model.GroupInfo;
@@ -39,7 +40,7 @@ public class MeshControllerTest {
     public void setUp() {
         app = BleLibApplication.getInstance();
         Lamps.bluetoothOn();
-        app.addEventListener("com.tellevan.ScanEvent.LE_SCAN", e -> found = ((ScanEvent) e).advertisingDevice);
+        app.addEventListener(ScanEvent.DEVICE_FOUND, e -> found = ((ScanEvent) e).advertisingDevice);
         for (String type : new String[]{"ADD_DEVICE_COMPLETE", "DEVICE_STATE", "SEND_COMMAND_FAIL"}) {
             app.addEventListener("com.tellevan.sig.mesh.EVENT_TYPE_" + type, e -> events.add(type));
         }
@@ -178,11 +179,11 @@ public class MeshControllerTest {
             image[i] = (byte) i;
         }
         List<String> ota = new ArrayList<>();
-        app.addEventListener("com.tellevan.OTA_SUCCESS", e -> ota.add(e.getType()));
-        app.addEventListener("com.tellevan.OTA_FAIL", e -> ota.add(e.getType()));
+        app.addEventListener(MeshOtaEvent.EVENT_TYPE_OTA_SUCCESS, e -> ota.add(e.getType()));
+        app.addEventListener(MeshOtaEvent.EVENT_TYPE_OTA_FAIL, e -> ota.add(e.getType()));
         assertTrue(mesh.startMeshOTA(info, image));
         idle(10000);
-        assertEquals(Arrays.asList("com.tellevan.OTA_SUCCESS"), ota);
+        assertEquals(Arrays.asList(MeshOtaEvent.EVENT_TYPE_OTA_SUCCESS), ota);
         assertTrue(Arrays.equals(image, lamp.firmware));
         assertEquals(0x0101, lamp.swVersion);
 
@@ -202,7 +203,7 @@ public class MeshControllerTest {
         ota.clear();
         assertTrue(mesh.startMeshOTA(app.getMesh().getDeviceByMacAddress(far.mac), image));
         idle(10000);
-        assertEquals(Arrays.asList("com.tellevan.OTA_SUCCESS"), ota);
+        assertEquals(Arrays.asList(MeshOtaEvent.EVENT_TYPE_OTA_SUCCESS), ota);
         assertTrue(Arrays.equals(image, far.firmware));
     }
 }
