@@ -58,12 +58,7 @@ public class SplashActivity extends BaseActivity {
                             if (!aBoolean){
                                 showDialog();
                             }else {
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        finish();
-                                    }
-                                },1000);
+                                finishAfterASecond();
                             }
                         }
 
@@ -78,13 +73,17 @@ public class SplashActivity extends BaseActivity {
                         }
                     });
         }else {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    finish();
-                }
-            },1000);
+            finishAfterASecond();
         }
+    }
+
+    private void finishAfterASecond() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        },1000);
     }
 
     /**
