@@ -103,9 +103,10 @@ public class ResetDeviceActivity extends BaseActivity {
     private void requestBlePermission() {
         //Bluetooth permissions are requested on Android 12 or above
         int checkCoarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
-        // Only BLUETOOTH_SCAN is checked. On Android 12 and above, a denial requests CONNECT and
-        // SCAN together, and the answer arrives in onRequestPermissionsResult.
-        if (checkCoarseLocationPermission == PackageManager.PERMISSION_DENIED) {
+        // Only BLUETOOTH_SCAN is checked, and only on Android 12 and above, where it exists. There a
+        // denial requests CONNECT and SCAN together, and the answer arrives in
+        // onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkCoarseLocationPermission == PackageManager.PERMISSION_DENIED) {
             //No Bluetooth permission, request it
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ActivityCompat.requestPermissions(this, new String[]{

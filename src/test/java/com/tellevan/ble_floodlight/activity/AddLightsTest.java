@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -96,6 +100,14 @@ public class AddLightsTest {
         assertTrue(phone.texts().contains(context.getString(R.string.search_title)));
         phone.click(R.id.tv_fail_reason);
         assertFailScreen(R.string.search_fail_title);
+    }
+
+    @Test
+    public void searchOpensOnAndroid11WhereTheScanPermissionDoesNotExist() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        searchFromHome();
     }
 
     private void searchFromHome() {
