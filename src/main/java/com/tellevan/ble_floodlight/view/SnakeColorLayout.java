@@ -76,6 +76,8 @@ public class SnakeColorLayout extends ViewGroup {
     }
 
     private void init() {
+        // A view group skips its own onDraw unless told otherwise, and the lines are drawn there.
+        setWillNotDraw(false);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(4f);
     }

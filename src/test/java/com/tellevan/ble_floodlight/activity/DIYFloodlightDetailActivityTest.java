@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import com.tellevan.host.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,6 +68,24 @@ public class DIYFloodlightDetailActivityTest {
         phone.run(500);
         assertEquals(10, lamp.scene);
         assertEquals("Starry Night", FloodlightDetailActivityTest.selectedScene(phone));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void diyColoursAreJoinedByALine() {
+        Lamp lamp = Lamps.put(3, "A4:C1:38:00:00:03");
+        Phone phone = FloodlightDetailActivityTest.open(lamp, DIYFloodlightDetailActivity.class);
+        phone.click(R.id.iv_light_diy_preset);
+        phone.run(100);
+        ViewGroup blocks = phone.find(R.id.snakeColorLayout);
+        View parent = (View) blocks.getParent();
+        Bitmap picture = Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888);
+        parent.draw(new Canvas(picture));
+        // Halfway between the red block and the green one.
+        View red = blocks.getChildAt(0), green = blocks.getChildAt(1);
+        int pixel = picture.getPixel(blocks.getLeft() + (red.getRight() + green.getLeft()) / 2,
+                blocks.getTop() + (red.getTop() + red.getBottom()) / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 0x40 && Color.green(pixel) > 0x40);
     }
 
     @Test
