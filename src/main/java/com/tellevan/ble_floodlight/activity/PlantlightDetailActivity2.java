@@ -417,11 +417,11 @@ public class PlantlightDetailActivity2 extends BaseActivity implements EventList
                 return;
             }
 
-            // The time is in seconds, and the three options send 1200, 2400 and 5400.
+            // The time is in seconds: the three options send 8, 12 and 14 hours.
             int time = 0;
-            if (tvCountdown8.isFocused()) time = 20 * 60;
-            if (tvCountdown12.isFocused()) time = 40 * 60;
-            if (tvCountdown14.isFocused()) time = 90 * 60;
+            if (tvCountdown8.isFocused()) time = 8 * 60 * 60;
+            if (tvCountdown12.isFocused()) time = 12 * 60 * 60;
+            if (tvCountdown14.isFocused()) time = 14 * 60 * 60;
             //发送设置
             status = 2;
             MeshService.getInstance().setCountdownOff(mCurrentDevice, time);

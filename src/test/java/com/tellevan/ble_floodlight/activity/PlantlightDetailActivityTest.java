@@ -6,10 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ValueAnimator;
+import android.content.Intent;
+
+import com.tellevan.ble_floodlight.AddedLamps;
 import com.tellevan.ble_floodlight.R;
 import com.tellevan.ble_floodlight.view.switchbutton.SwitchView;
 import com.tellevan.blelibrary.BleLibApplication;
 import com.tellevan.blelibrary.ble.MeshService;
+import com.tellevan.blelibrary.model.DeviceInfo;
+import com.tellevan.blelibrary.utils.BleUtils;
 import com.tellevan.host.Lamp;
 import com.tellevan.host.Lamps;
 import com.tellevan.host.Phone;
@@ -60,6 +66,25 @@ public class PlantlightDetailActivityTest {
         phone.run(500);
         assertNull(lamp.schedule(-1, 1));
         assertFalse(((SwitchView) phone.find(R.id.time_switch)).isOpened());
+    }
+
+    @Test
+    public void theCountdownScreenSwitchesOffAfterTheHoursItShows() {
+        Lamp lamp = Lamps.put(2, "A4:C1:38:00:00:02");
+        Phone phone = AddedLamps.start(lamp);
+        DeviceInfo plant = BleLibApplication.getInstance().getMesh().getDeviceByMacAddress(lamp.mac);
+        phone.start(new Intent(phone.top(), PlantlightDetailActivity2.class).putExtra("deviceInfo", plant));
+        phone.click(R.id.iv_light_preset);
+        // The options show once the lamp confirms that no countdown runs.
+        MeshService.getInstance().cancelCountdownOff(plant);
+        phone.run(500);
+        phone.touch(phone.find(R.id.tv_countdown_8), 0.5f, 0.5f, 0.5f, 0.5f);
+        // Animations off, as a phone's settings allow: the ring would otherwise draw 8 hours of frames.
+        ValueAnimator.setDurationScale(0);
+        phone.click(R.id.tv_switch_on);
+        phone.run(500);
+        ValueAnimator.setDurationScale(1);
+        assertEquals(8 * 60 * 60, lamp.countdownEnd - BleUtils.getNowTimeZoneStamp(), 5);
     }
 
     @Test
