@@ -326,6 +326,8 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
                 message_send_setgroupid(mGenratedGroupAdr);
             } else {
                 mGenratedGroupAdr = mCurrentGroup.groupAdrInt;
+                // Stored here too, as members that only stay or leave confirm no new name.
+                BleLibApplication.getInstance().getMesh().updateDeviceAndGroupName(this, mCurrentGroup, groupNameVlaue);
                 message_send_setgroupid(mGenratedGroupAdr);
             }
         });

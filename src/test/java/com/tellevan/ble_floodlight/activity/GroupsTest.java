@@ -130,6 +130,14 @@ public class GroupsTest {
         assertTrue(phone.texts().contains("Delete Yard ?"));
         phone.click(phone.top().getString(R.string.CANCEL));
 
+        // Only the name changes on the members screen.
+        phone.click(R.id.ll_lights);
+        type(phone, R.id.et_inputname, "Patio");
+        phone.click(R.id.btn_next);
+        phone.run(1000);
+        openGroup(phone, "Patio");
+        phone.click(R.id.iv_setting);
+
         // Members: the DIY light leaves.
         phone.click(R.id.ll_lights);
         phone.click(diy.mac);
@@ -138,7 +146,7 @@ public class GroupsTest {
         assertEquals(MainActivity.class, phone.top().getClass());
         assertEquals(groups(ALL), diy.groups);
         assertEquals(groups(ALL, 0xC001), flood.groups);
-        openGroup(phone, "Yard");
+        openGroup(phone, "Patio");
         assertEquals("1 lights", ((TextView) phone.find(R.id.tv_number)).getText().toString());
 
         phone.click(R.id.iv_setting);
@@ -147,7 +155,7 @@ public class GroupsTest {
         phone.run(3000);
         assertEquals(MainActivity.class, phone.top().getClass());
         assertEquals(groups(ALL), flood.groups);
-        assertFalse(phone.texts().contains("Yard"));
+        assertFalse(phone.texts().contains("Patio"));
         assertTrue(phone.texts().contains("ALL"));
     }
 
