@@ -378,6 +378,9 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             // this runs.
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     @Override

@@ -664,6 +664,9 @@ public class DeviceScheduleDetailActivity extends BaseActivity implements View.O
     @Override
     protected void destory() {
         handlerThread.quit();
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     @Override

@@ -187,6 +187,9 @@ public class DeviceScheduleListActivity extends BaseActivity implements View.OnC
         EventBus.getDefault().unregister(this);
         deviceHandler.removeCallbacksAndMessages(null);
         handlerThread.quitSafely();
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     @Override

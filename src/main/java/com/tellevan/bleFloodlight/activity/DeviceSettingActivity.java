@@ -331,6 +331,9 @@ public class DeviceSettingActivity extends BaseActivity implements BleManageList
         // quit() drops messages still waiting in the worker queue.
         if (handlerThread != null)
             handlerThread.quit();
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     private void setName(String name) {

@@ -383,6 +383,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     protected void destory() {
         isComplete = true;
         infoHandler.removeCallbacksAndMessages(null);
+        MyApplication.get().removeEventListener(this);
     }
 
     @Override

@@ -491,6 +491,9 @@ public class FloodlightDetailActivity extends BaseActivity implements BleManageL
             // are never sent.
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
 

@@ -608,6 +608,9 @@ public class GroupDetailActivity extends BaseActivity implements BleManageListen
         if (handlerThread != null) {
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     private void initPresetGrid() {

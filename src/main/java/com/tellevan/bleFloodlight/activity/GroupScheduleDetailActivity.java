@@ -573,6 +573,9 @@ public class GroupScheduleDetailActivity extends BaseActivity implements View.On
     @Override
     protected void destory() {
         handlerThread.quit();
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
 

@@ -177,6 +177,9 @@ public class GroupScheduleListActivity extends BaseActivity implements View.OnCl
     protected void destory() {
         EventBus.getDefault().unregister(this);
         handlerThread.quit();
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     @Override

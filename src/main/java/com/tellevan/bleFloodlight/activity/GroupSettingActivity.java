@@ -189,6 +189,9 @@ public class GroupSettingActivity extends BaseActivity implements BleManageListe
             // quit stops the looper and drops messages still pending.
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     private void showDialog() {

@@ -630,6 +630,9 @@ public class PlantlightDetailActivity extends BaseActivity implements BleManageL
         if (handlerThread != null) {
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     @Override

@@ -329,6 +329,9 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
         if (handlerThread != null){
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     @Override

@@ -323,6 +323,9 @@ public class HomeGroupFragment extends BaseFragment implements View.OnClickListe
         if(handlerThread != null){
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     private void message_send_group_turnon(int position){

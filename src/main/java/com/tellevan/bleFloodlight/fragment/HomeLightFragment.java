@@ -582,6 +582,9 @@ public class HomeLightFragment extends BaseFragment implements View.OnClickListe
             // Stops the looper. Messages posted after this are not delivered.
             handlerThread.quit();
         }
+        if (iBleManage != null) {
+            iBleManage.disConnectAll();
+        }
     }
 
     private void message_init_bind() {
