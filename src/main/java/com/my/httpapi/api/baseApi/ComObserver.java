@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.my.httpapi.api.baseApiInterface.OnLoadingListener;
 import com.my.httpapi.api.baseApiInterface.ProgressManageError;
 import com.my.httpapi.api.baseApiStatus.ErrorType;
+import com.my.httpapi.api.baseApiStatus.ServerException;
 import com.my.httpapi.api.baseApiStatus.TokenInvalidException;
 import com.my.httpapi.api.baseProgress.ProgressCancelListener;
 import com.my.httpapi.api.baseProgress.ProgressDialogHandler;
@@ -97,9 +98,11 @@ public class ComObserver<T> extends BaseObserver<T> implements ProgressCancelLis
                     return;
                 }
                 e.getMessage().matches(".*[a-zA-z].*");
-                // Only these three network exceptions produce a toast; any other exception type is
-                // silently ignored.
-                if (e instanceof SocketTimeoutException) {
+                // A server's failure shows its own message; of the other exceptions only these three
+                // network ones produce a toast.
+                if (e instanceof ServerException) {
+                    Toast.show(e.getMessage());
+                } else if (e instanceof SocketTimeoutException) {
                     Toast.show(ErrorType.TIME_OUT.getMessage());
                 }else if(e instanceof ConnectException){
                     Toast.show(ErrorType.TIME_ERROR.getMessage());
